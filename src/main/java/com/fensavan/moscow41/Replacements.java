@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 import com.fensavan.moscow41.Hexes.Hex;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 import java.util.HashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -666,8 +666,8 @@ public class Replacements {
 
 			}
 
-		} catch (IOException e) {
-			// Only IOException is caught. Turns that were put in the map before the failure stay
+		} catch (SerializationException e) {
+			// Only SerializationException is caught. Turns that were put in the map before the failure stay
 			// there.
 			e.printStackTrace();
 		}

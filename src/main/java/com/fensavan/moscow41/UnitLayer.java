@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 import com.fensavan.moscow41.Hexes.Hex;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ThreadLocalRandom;
@@ -543,7 +543,7 @@ public class UnitLayer extends ScreenAdapter {
 				}
 
 			}
-		} catch (IOException e) {
+		} catch (SerializationException e) {
 			e.printStackTrace();
 		}
 	}
@@ -578,7 +578,7 @@ public class UnitLayer extends ScreenAdapter {
 				}
 
 			}
-		} catch (IOException e) {
+		} catch (SerializationException e) {
 			e.printStackTrace();
 		}
 	}
@@ -599,7 +599,7 @@ public class UnitLayer extends ScreenAdapter {
 					alliedInfantryUnitsReinforcements.add(unit);
 				}
 			}
-		} catch (IOException e) {
+		} catch (SerializationException e) {
 			e.printStackTrace();
 		}
 		// The second file is read for placement. Each unit element gives how many infantry and
@@ -652,7 +652,7 @@ public class UnitLayer extends ScreenAdapter {
 					hex.setUnitStackInHex(alliedStacks.get(unit.getRow() + "," + unit.getColumn()));
 				}
 			}
-		} catch (IOException e) {
+		} catch (SerializationException e) {
 			e.printStackTrace();
 		}
 	}

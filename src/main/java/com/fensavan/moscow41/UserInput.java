@@ -342,7 +342,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -362,6 +362,12 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
 
     @Override
     public boolean longPress(float x, float y) {
+        // During German movement a long press selects the whole stack. The release that ends it
+        // is marked as a drag's is, so it is not taken as a tap that cancels the selection.
+        if (stateEngine.getTurnSequence() == TurnSequence.AXIS_MOVEMENT) {
+            stateEngine.getMovement().axisStackMovementRequest(x, y);
+            touchDragged = true;
+        }
         // Returning true consumes long presses.
         return true;
     }
