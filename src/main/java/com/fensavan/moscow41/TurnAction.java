@@ -35,6 +35,7 @@ public enum TurnAction implements State<UserInput> {
             userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//no units should be shown
             userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForMovement();//clear old highlighted hexes
             userInput.getStateEngine().getHexLayer().resetHexInSupply();//clear the in supply hexes
+            userInput.getStateEngine().getHexLayer().resetHexIsVisited();//a unit selected and not moved leaves hexes visited, which would stop the supply trace
             userInput.getStateEngine().getHexLayer().resetHexIsReplacementHex();//clear
             userInput.getStateEngine().getReplacements().setRussianReplacementsRemaining(5);
             userInput.getStateEngine().getReplacements().setAllPossibleRussianReplacementHexes();
@@ -222,6 +223,7 @@ public enum TurnAction implements State<UserInput> {
             userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//no units should be shown
             userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForMovement();//clear old highlighted hexes
             userInput.getStateEngine().getHexLayer().resetHexInSupply();//clear the in supply hexes
+            userInput.getStateEngine().getHexLayer().resetHexIsVisited();//a unit selected and not moved leaves hexes visited, which would stop the supply trace
             userInput.getStateEngine().getHexLayer().resetHexIsReplacementHex();//clear
             userInput.getStateEngine().getReplacements().setGermanReplacementsRemaining(1);
             boolean replacementsAvailable = userInput.getStateEngine().getReplacements().setAllPossibleGermanReplacementHexes();

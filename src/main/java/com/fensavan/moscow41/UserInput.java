@@ -111,6 +111,8 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         // Calculate German Map Influence
         if (keycode == Input.Keys.I) {
             // Influence is recalculated on every press, including the press that hides the map.
+            // The old values are cleared first, as the calculation only adds to them.
+            stateEngine.getInfluenceMap().ClearInfluenceMap();
             stateEngine.getInfluenceMap().calculateGermanInfluence();
             stateEngine.getHexLayer().setShowGermanInfluenceMap(!stateEngine.getHexLayer().isShowGermanInfluenceMap());
         }

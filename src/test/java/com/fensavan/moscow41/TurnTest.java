@@ -60,7 +60,9 @@ public class TurnTest {
 		StateEngine stateEngine = Play.combatPhase();
 		Unit weakened = Play.hex(stateEngine, 3, 4).getUnitInHex();
 		Play.run(() -> weakened.setUnitStrengthMarker("h"));
-		Play.next(stateEngine, 2);
+		Play.next(stateEngine, 1);
+		Play.tap(stateEngine, 7, 3); // a unit selected and left where it stands
+		Play.next(stateEngine, 1);
 		assertEquals(TurnSequence.ALLIED_REPLACEMENTS, stateEngine.getTurnSequence());
 		assertTrue(Play.hex(stateEngine, 5, 13).isReplacementUnitHex());
 		assertTrue(Play.hex(stateEngine, 7, 5).isReplacementUnitHex());
@@ -123,22 +125,20 @@ public class TurnTest {
 		Play.click(stateEngine, Play.HEXES);
 		assertFalse(grid.isVisible());
 
-		// Supply marks the hexes the German side's supply reaches.
-		Play.run(() -> {
-			stateEngine.getHexLayer().resetHexIsVisited();
-			stateEngine.getHexLayer().setAllPossibleInSupplyHexesGermanForReplacement();
-		});
-		int supplyX = Play.x(stateEngine, 5, 0) - 64 + 35 + 10, supplyY = Play.y(stateEngine, 5, 0) + 56 - 28 - 10;
+		Play.click(stateEngine, Play.MAP);
+		assertNotEquals(counter, Play.pixel(counterX, counterY));
+		Play.click(stateEngine, Play.MAP);
+		assertEquals(counter, Play.pixel(counterX, counterY));
+
+		// Supply marks the hexes that the Russian supply trace reached in the Russian turn.
+		Play.next(stateEngine, 2);
+		assertTrue(stateEngine.isRussianTurn() && Play.hex(stateEngine, 6, 12).isInSupply());
+		int supplyX = Play.x(stateEngine, 6, 12) - 64 + 35 + 10, supplyY = Play.y(stateEngine, 6, 12) + 56 - 28 - 10;
 		int plain = Play.pixel(supplyX, supplyY);
 		Play.click(stateEngine, Play.SUPPLY);
 		assertNotEquals(plain, Play.pixel(supplyX, supplyY));
 		Play.click(stateEngine, Play.SUPPLY);
 		assertEquals(plain, Play.pixel(supplyX, supplyY));
-
-		Play.click(stateEngine, Play.MAP);
-		assertNotEquals(counter, Play.pixel(counterX, counterY));
-		Play.click(stateEngine, Play.MAP);
-		assertEquals(counter, Play.pixel(counterX, counterY));
 	}
 
 	/** Job 17: keys and drags scroll by a hex, clamped at the edge, and taps still find their hex. */
@@ -179,7 +179,10 @@ public class TurnTest {
 		assertTrue(Play.hex(stateEngine, 3, 3).getGermanInfluence() > 0);
 		assertTrue(Play.hex(stateEngine, 3, 2).getGermanInfluence() > 0);
 		assertEquals(0, Play.hex(stateEngine, 5, 13).getGermanInfluence());
+		int influence = Play.hex(stateEngine, 3, 3).getGermanInfluence();
 		Play.run(() -> stateEngine.getUserInput().keyDown(Input.Keys.I));
 		assertFalse(stateEngine.getHexLayer().isShowGermanInfluenceMap());
+		Play.run(() -> stateEngine.getUserInput().keyDown(Input.Keys.I));
+		assertEquals(influence, Play.hex(stateEngine, 3, 3).getGermanInfluence());
 	}
 }
