@@ -25,8 +25,8 @@ public class AStarPathFinding {
 	}
 
 	/**
-	 * Cheapest path through the hexes the movement search highlighted, never through the other
-	 * side's units.
+	 * Cheapest path through the hexes the movement search highlighted or reached (a unit may pass
+	 * through its own side's units), never through the other side's units.
 	 */
 	public void findShortestPath(Hex fromHex, Hex toHex) {
 		findPath(fromHex, toHex, false);
@@ -72,7 +72,8 @@ public class AStarPathFinding {
 			ArrayList<Hex> nextHexes = rail ? hexLayer.getConnectingRailHexes(node.getHex()) : hexLayer.getConnectingHexes(node.getHex());
 			for (Hex next : nextHexes) {
 				boolean passable = rail ? next.isHighlightForRailMovement()
-						: next.isHighlightForMovement() && (next.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.NONE || next.getUnitInHexNationality() == side);
+						: (next.isHighlightForMovement() || next.getCostMovementPointToReachHex() > 0)
+								&& (next.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.NONE || next.getUnitInHexNationality() == side);
 				if (passable) {
 					float cost = node.getCost() + (rail ? 1 : hexLayer.getMovementCost(node.getHex(), next, unitType));
 					MovementNode known = cheapest.get(next);

@@ -498,8 +498,11 @@ public class Movement {
 		if ((hex != null) && (hex.getUnitStackInHex() != null) && !(hex.getUnitStackInHex().isUnitsInStackChanged())) {
 			hex.getUnitStackInHex().highlightAllUnitsInStack(true);	
 			stateEngine.setSelectedStack(hex.getUnitStackInHex());
-			// The allied zone of control is set before the reach is computed, and overrun targets
-			// are then added on top.
+			// Marks left by an earlier search are cleared and the allied zone of control is set
+			// before the reach is computed, and overrun targets are then added on top.
+			this.stateEngine.getHexLayer().resetHexMovementCost();
+			this.stateEngine.getHexLayer().clearAllPossibleMovementHexes();
+			this.stateEngine.getHexLayer().resetHexZoneOfControl();
 			this.stateEngine.getHexLayer().setAlliedZoneOfControl();
 			this.stateEngine.getHexLayer().setAllPossibleStackMovementHexes(hex,Hex.UNITINHEXNATIONALITY.ALLIED);
 			this.stateEngine.getHexLayer().setAllPossibleMovementHexesForOverrun(hex, Hex.UNITINHEXNATIONALITY.ALLIED);

@@ -31,6 +31,7 @@ public enum TurnAction implements State<UserInput> {
         public void update(UserInput userInput) {
             Gdx.app.log("ALLIED_REPLACEMENTS","");
             userInput.getStateEngine().setRussianTurn(true);
+            userInput.getStateEngine().setSelectedStack(null);//a stack selected and not moved is let go
             userInput.getStateEngine().getUnitLayer().resetUnitStackHasChanged();
             userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//no units should be shown
             userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForMovement();//clear old highlighted hexes
@@ -182,6 +183,8 @@ public enum TurnAction implements State<UserInput> {
         public void update(UserInput userInput) {
             Gdx.app.log("ALLIED_COMBAT_SELECT_ATTACKS","");
             userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//unhighlight all units
+            userInput.getStateEngine().setSelectedStack(null);//a stack selected and not moved is let go
+            userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForRailMovement();//clear old rail highlights
             userInput.getStateEngine().getUnitLayer().resetNewReplacementUnit();//everything can move via rail
             userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForReplacements();//clear old highlighted hexes
             userInput.getStateEngine().getHexLayer().resetHexMovementCost();//have to clear so able to find supply lines again

@@ -50,6 +50,22 @@ public class MovementTest {
 		assertEquals(0f, unit.getUnitRemainingMovement(), 0f);
 	}
 
+	/** The path may pass the unit's own side: the corner hex is reached only through two corps. */
+	@Test
+	public void aPathPassesThroughOwnUnits() throws Exception {
+		StateEngine stateEngine = Play.combatPhase();
+		Play.next(stateEngine, 1);
+		Play.move(stateEngine, 1, 3, 1, 0);
+		Play.move(stateEngine, 3, 3, 0, 1);
+		Unit panzer = Play.move(stateEngine, 2, 2, 2, 0).getTopUnitFromStack();
+		Play.tap(stateEngine, 2, 0);
+		assertTrue(highlighted(stateEngine).contains("0,0"));
+		Play.tap(stateEngine, 0, 0);
+		assertEquals(TurnSequence.AXIS_MOVEMENT, stateEngine.getTurnSequence());
+		assertSame(panzer, Play.hex(stateEngine, 0, 0).getUnitInHex());
+		assertEquals(4f, panzer.getUnitRemainingMovement(), 0f);
+	}
+
 	/** Job 7: a long press selects a whole stack, which moves, overruns, or is let go. */
 	@Test
 	public void germanStackMovesAndOverruns() throws Exception {
@@ -66,10 +82,12 @@ public class MovementTest {
 			stack.addUnitToStack(corps);
 		});
 		assertEquals(2, stack.getStackCount());
+		Play.tap(stateEngine, 7, 3); // a unit's reach, shown first, gives way to the stack's
 		pressAndRelease(stateEngine, 2, 2);
 		assertEquals(TurnSequence.AXIS_STACK_MOVEMENT, stateEngine.getTurnSequence());
 		assertSame(stack, stateEngine.getSelectedStack());
 		assertTrue(highlighted(stateEngine).contains("2,1"));
+		assertFalse(highlighted(stateEngine).contains("7,5"));
 		Play.tap(stateEngine, 2, 1);
 		assertEquals(TurnSequence.AXIS_MOVEMENT, stateEngine.getTurnSequence());
 		assertSame(stack, stateEngine.getUnitLayer().getAxisStacks().get("2,1"));
@@ -141,6 +159,13 @@ public class MovementTest {
 		assertSame(stack, Play.hex(stateEngine, 2, 5).getUnitStackInHex());
 		assertNull(Play.hex(stateEngine, 2, 12).getUnitStackInHex());
 		assertNotNull(Play.hex(stateEngine, 2, 10).getUnitStackInHex());
+
+		// A stack selected and not moved is let go, with its rail reach, when the phase ends.
+		Play.tap(stateEngine, 2, 5);
+		assertTrue(Play.hex(stateEngine, 2, 9).isHighlightForRailMovement());
+		Play.next(stateEngine, 1);
+		assertNull(stateEngine.getSelectedStack());
+		assertFalse(Play.hex(stateEngine, 2, 9).isHighlightForRailMovement());
 	}
 
 	/** Job 13: a Russian army crosses the river. */
