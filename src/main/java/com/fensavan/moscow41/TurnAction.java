@@ -97,6 +97,8 @@ public enum TurnAction implements State<UserInput> {
                 userInput.getStateEngine().getCombat().resolveCombat(0, false);
             }
             else {
+                userInput.getStateEngine().getCombat().combatFinished();//an advance after combat left unfinished is closed
+                userInput.getStateEngine().getHexLayer().clearAllPossibleMovementHexes();//and its hex is no longer offered
                 userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//no units should be shown
                 userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForReplacements();//clear old highlighted hexes
                 userInput.getStateEngine().getHexLayer().resetHexMovementCost();//clear the movement points
@@ -249,6 +251,8 @@ public enum TurnAction implements State<UserInput> {
                 userInput.getStateEngine().getCombat().resolveCombat(0, false);
             }
             else {
+                userInput.getStateEngine().getCombat().combatFinished();//an advance after combat left unfinished is closed
+                userInput.getStateEngine().getHexLayer().clearAllPossibleMovementHexes();//and its hex is no longer offered
                 userInput.getStateEngine().getUnitLayer().resetHighlightForMovement();//no units should be shown
                 userInput.getStateEngine().getHexLayer().resetHexIsHighlightedForReplacements();//clear old highlighted hexes
                 userInput.getStateEngine().getHexLayer().resetHexMovementCost();//clear the movement points

@@ -42,13 +42,11 @@ public class CombatTest {
 		assertFalse(stateEngine.getCombatDetailsHud().isShowHud());
 	}
 
-	/** Job 4: at 6:1 every roll empties the defender's hex, and an attacker advances into it. */
-	@Test
-	public void germanAttackerAdvancesIntoTheEmptiedHex() throws Exception {
+	/** Three German stacks attack the army at 3,4 at 6:1, where every roll empties its hex. */
+	private static StateEngine attackAtSixToOne() throws Exception {
 		StateEngine stateEngine = Play.combatPhase();
 		Play.move(stateEngine, 1, 3, 2, 3);
 		Play.move(stateEngine, 2, 2, 2, 4);
-		Unit advancing = Play.hex(stateEngine, 3, 3).getUnitInHex();
 		Play.tap(stateEngine, 3, 3);
 		Play.tap(stateEngine, 2, 3);
 		Play.tap(stateEngine, 2, 4);
@@ -57,14 +55,32 @@ public class CombatTest {
 		assertEquals(TurnSequence.AXIS_ADVANCE_AFTER_COMBAT, stateEngine.getTurnSequence());
 		assertNull(Play.hex(stateEngine, 3, 4).getUnitStackInHex());
 		assertTrue(Play.hex(stateEngine, 3, 4).isHighlightForMovement());
-
 		Play.tap(stateEngine, 10, 13); // hides the combat details
+		return stateEngine;
+	}
+
+	/** Job 4: an attacker advances into the emptied hex. */
+	@Test
+	public void germanAttackerAdvancesIntoTheEmptiedHex() throws Exception {
+		StateEngine stateEngine = attackAtSixToOne();
+		Unit advancing = Play.hex(stateEngine, 3, 3).getUnitInHex();
 		Play.tap(stateEngine, 3, 3);
 		Play.tap(stateEngine, 3, 4);
 		assertEquals(TurnSequence.AXIS_COMBAT_SELECT_ATTACKS, stateEngine.getTurnSequence());
 		assertSame(advancing, stateEngine.getUnitLayer().getAxisStacks().get("3,4").getTopUnitFromStack());
 		assertEquals(Hex.UNITINHEXNATIONALITY.AXIS, Play.hex(stateEngine, 3, 4).getUnitInHexNationality());
 		assertNull(Play.hex(stateEngine, 3, 3).getUnitStackInHex());
+		assertTrue(stateEngine.getCombat().getAttackingStacks().isEmpty());
+	}
+
+	/** Ending the phase instead of advancing closes the combat: no attacker is left to advance. */
+	@Test
+	public void nextDuringAnAdvanceClosesTheCombat() throws Exception {
+		StateEngine stateEngine = attackAtSixToOne();
+		Play.next(stateEngine, 1);
+		assertEquals(TurnSequence.AXIS_MOVEMENT, stateEngine.getTurnSequence());
+		assertFalse(Play.hex(stateEngine, 3, 3).getUnitInHex().isAbleToAdvance());
+		assertFalse(Play.hex(stateEngine, 3, 4).isHighlightForMovement());
 		assertTrue(stateEngine.getCombat().getAttackingStacks().isEmpty());
 	}
 
