@@ -264,9 +264,10 @@ public class Combat {
 	
 	/**
 	 * Only the first defending stack is affected, and it is taken out of the list. A top unit
-	 * already marked "h" is removed to the replacement pool and not put back. An unmarked unit is
-	 * marked "h" and its stack re-added, so defenderRetreats can move it two hexes. The advance
-	 * hex is taken before removal so it still names the original location.
+	 * already marked "h" is removed to the replacement pool and not put back; any units left under
+	 * it are re-added and retreat two hexes. An unmarked unit is marked "h" and its stack re-added,
+	 * so defenderRetreats can move it two hexes. The advance hex is taken before removal so it
+	 * still names the original location.
 	 */
 	private void defenderRetreatWithLoss() {
 		UnitStack defendingUnitStack = defendingStacks.remove(0);
@@ -298,6 +299,11 @@ public class Combat {
 					stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString()).setUnitInHexNationality(UNITINHEXNATIONALITY.NONE);
 					defenderCombatResultsText += "\n" + defendingUnit.getUnitName() + " destroyed";
 				}
+			}
+			if (defendingUnitStack.getStackCount() > 0) {	//the units left in the stack retreat
+				defenderCombatResultsText += "\n" + defendingUnit.getUnitName() + " destroyed";
+				defendingStacks.add(defendingUnitStack);
+				defenderRetreats(2);
 			}
 		} else {								//set hit
 			// The stack goes back into the list because defenderRetreats only moves stacks that
@@ -348,7 +354,6 @@ public class Combat {
 			}
 		} else {								//set hit
 			attackingUnit.setUnitStrengthMarker("h");
-			defenderRetreats(1);
 			if (attackingUnit.getUnitNationality().equals("Allied")) {
 				attackerCombatResultsText += "\n" + attackingUnit.getUnitName() + " took losses";
 			} else {
@@ -387,8 +392,9 @@ public class Combat {
 	
 	/**
 	 * Both sides take one step. First the defender's first stack loses its top unit: a unit
-	 * already at "h" is eliminated and the hex is emptied for an advance, and otherwise the unit
-	 * is only marked "h". Then a randomly chosen attacking stack takes the same kind of step.
+	 * already at "h" is eliminated, and a hex left empty is offered for an advance, and otherwise
+	 * the unit is only marked "h". Then a randomly chosen attacking stack takes the same kind of
+	 * step.
 	 */
 	private void exchange() {
 		Gdx.app.log(tag, "exchange");
@@ -400,12 +406,14 @@ public class Combat {
 			defendingUnit.setNewReplacement(true);
 			defendingUnit.setSelected(false);
 			hexToAdvanceInto = stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString());
-			exchangeEmptyHex = true;	//lets the attacker advance into the emptied hex
+			exchangeEmptyHex = defendingUnitStack.getStackCount() == 1;	//lets the attacker advance into the hex once its last unit is lost
 			if (defendingUnit.getUnitNationality().equals("Allied")) {
 				stateEngine.getUnitLayer().getAlliedUnitsReplacementsNotYetAvailiable().add(defendingUnit);
 				
 				//remove the eliminated stack from the HashMap
-				stateEngine.getUnitLayer().getAlliedStacks().remove(defendingUnitStack.getHexLocationAsString());
+				if (exchangeEmptyHex) {
+					stateEngine.getUnitLayer().getAlliedStacks().remove(defendingUnitStack.getHexLocationAsString());
+				}
 				defenderCombatResultsText += "\n" + defendingUnit.getUnitName() + " was destroyed";
 				Gdx.app.log(tag, "exchange:Russian " + defendingUnit.getUnitName() +" was destroyed");
 				
@@ -413,13 +421,17 @@ public class Combat {
 				stateEngine.getUnitLayer().getAxisUnitsReplacementsNotYetAvailiable().add(defendingUnit);
 				
 				//remove the eliminated stack from the HashMap
-				stateEngine.getUnitLayer().getAxisStacks().remove(defendingUnitStack.getHexLocationAsString());
+				if (exchangeEmptyHex) {
+					stateEngine.getUnitLayer().getAxisStacks().remove(defendingUnitStack.getHexLocationAsString());
+				}
 				defenderCombatResultsText += "\n" + defendingUnit.getUnitName() + " was destroyed";
 				Gdx.app.log(tag, "exchange:German " + defendingUnit.getUnitName() +" was destroyed");
 			}
 			defendingUnitStack.removeTopUnitFromStack();
-			stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString()).setUnitStackInHex(null); 
-			stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString()).setUnitInHexNationality(UNITINHEXNATIONALITY.NONE);
+			if (exchangeEmptyHex) {
+				stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString()).setUnitStackInHex(null); 
+				stateEngine.getHexLayer().getHex(defendingUnitStack.getHexLocationAsString()).setUnitInHexNationality(UNITINHEXNATIONALITY.NONE);
+			}
 		} else {								//set hit
 			defendingUnit.setUnitStrengthMarker("h");
 			if (defendingUnit.getUnitNationality().equals("Allied")) {
@@ -439,7 +451,7 @@ public class Combat {
 		if (attackingUnit.getUnitStrengthMarker().equals("h")) {
 			attackingUnit.setNewReplacement(true);
 			attackingUnit.setSelected(false);
-			attackingUnitStack.unitStackCombatLosses();
+			attackingUnitStack.removeTopUnitFromStack();
 			if (attackingUnit.getUnitNationality().equals("Allied")) {
 				stateEngine.getUnitLayer().getAlliedUnitsReplacementsNotYetAvailiable().add(attackingUnit);
 				

@@ -68,9 +68,11 @@ public class HudOverlay implements Screen, InputProcessor{
 		// pop-up or phase text has no glyph in either font.
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		parameter.size = 16;
-		parameter.characters="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.!'()>?:-,";
+		parameter.characters="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.!'()>?:-,‘’";
+		font.dispose();
 		font = generator.generateFont(parameter); // font size 16 pixels
 		parameter.size = 20;
+		font1.dispose();
 		font1 = generator.generateFont(parameter); // font size 20 pixels
 		// Both fonts are already generated, so disposing the generator here leaves them usable.
 		generator.dispose(); // don't forget to dispose to avoid memory leaks!
@@ -409,10 +411,11 @@ public class HudOverlay implements Screen, InputProcessor{
 				}else{
 					// The button's own listener toggles checked before this one runs, so unchecked
 					// means the toggle was just turned off. Turning it on sets ignoreTouchUp,
-					// which blocks the next button.
+					// which blocks the next button; turning it off keeps both while the target
+					// toggle is still on.
 					if(!infobutton.isChecked()){
-						ignoreTouchUp=false;
-						stateEngine.getInfoHud().setShowHud(false);
+						ignoreTouchUp=targetbutton.isChecked();
+						stateEngine.getInfoHud().setShowHud(targetbutton.isChecked());
 						stateEngine.getInfoHud().setShowInfoHud(false);
 					}else{
 						stateEngine.getInfoHud().setShowHud(true);
@@ -443,9 +446,9 @@ public class HudOverlay implements Screen, InputProcessor{
 				if(event.getType().equals("touchUp")){
 				}else{
 					if(!targetbutton.isChecked()){
-						stateEngine.getInfoHud().setShowHud(false);
+						stateEngine.getInfoHud().setShowHud(infobutton.isChecked());
 						stateEngine.getInfoHud().setShowObjectiveHud(false);
-						ignoreTouchUp=false;
+						ignoreTouchUp=infobutton.isChecked();
 					}else{
 						stateEngine.getInfoHud().setShowHud(true);
 						stateEngine.getInfoHud().setShowObjectiveHud(true);

@@ -43,6 +43,7 @@ public class InfluenceMap {
 
         Queue<Hex> fringeHexes = new LinkedList<Hex>();
         rootHex.setGermanInfluence(rootHex.getGermanInfluence() + unitStack.getStackAttackStrength());
+        rootHex.setVisited(true); // the root already has the stack's strength, so it is not queued again
         // The movement budget comes from the unit in the root hex, not from the stack as a whole.
         float movementremaining = rootHex.getUnitInHex().getUnitRemainingMovement();
 

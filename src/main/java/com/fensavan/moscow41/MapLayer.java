@@ -28,4 +28,10 @@ public class MapLayer extends ScreenAdapter {
         return tiledMap;
     }
 
+    @Override
+    public void dispose() {
+        tiledMap.dispose();
+        hexagonalTiledMapRenderer.dispose();
+    }
+
 }

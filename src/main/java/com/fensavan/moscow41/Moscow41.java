@@ -31,6 +31,7 @@ public class Moscow41 extends Game {
     }
 
     public void restartGame() {
+        stateEngine.getMapLayer().dispose(); // the old game's map is not drawn again
         stateEngine = new StateEngine(this);
         setScreen(new GameScreen(stateEngine));
     }

@@ -44,7 +44,9 @@ public class Movement {
 				
 		// This replaces the BitmapFont made above, so the font field ends up holding the generated
 		// caslon font.
+		font.dispose();
 		font = generator.generateFont(parameter);
+		generator.dispose();
 				
 	
 	}
@@ -424,6 +426,7 @@ public class Movement {
 			} else if ( (this.stateEngine.getSelectedUnit() != null) && !(hex.isHighlightForMovement())) {	
 				// Only the selection is dropped; marks and phase stay, so another unit can still
 				// be chosen.
+				this.stateEngine.getSelectedUnit().setSelected(false);
 				this.stateEngine.setSelectedUnit(null);
 			} else if ((hex.getUnitStackInHex() != null) && (hex.getUnitInHex().isAbleToAdvance() )) {
 				//unit in hex, highlight possible movement
@@ -471,6 +474,7 @@ public class Movement {
 							
 			//unit selected but not hex to move to
 			} else if ( (this.stateEngine.getSelectedUnit() != null) && !(hex.isHighlightForMovement())) {	
+				this.stateEngine.getSelectedUnit().setSelected(false);
 				this.stateEngine.setSelectedUnit(null);
 			} else if ((hex.getUnitStackInHex() != null) && (hex.getUnitInHex().isAbleToAdvance() )) {
 				//unit in hex, highlight possible movement
@@ -488,14 +492,14 @@ public class Movement {
 	}
 	
 	/**
-	 * Starts an axis stack move from float screen coordinates rounded to the nearest pixel. A
-	 * stack flagged as changed is not selected. That flag is set when a unit leaves a stack and
-	 * others remain.
+	 * Starts an axis stack move from float screen coordinates rounded to the nearest pixel. Only an
+	 * axis stack is selected, and not one flagged as changed. That flag is set when a unit leaves a
+	 * stack and others remain.
 	 */
 	public void axisStackMovementRequest(float x, float y){
 
 		Hex hex = stateEngine.getHexLayer().getSelectedHexagonEdgeTop(Math.round(x),Math.round(y),stateEngine.getScreenMovement(),stateEngine.getCamera());
-		if ((hex != null) && (hex.getUnitStackInHex() != null) && !(hex.getUnitStackInHex().isUnitsInStackChanged())) {
+		if ((hex != null) && (hex.getUnitStackInHex() != null) && (hex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.AXIS) && !(hex.getUnitStackInHex().isUnitsInStackChanged())) {
 			hex.getUnitStackInHex().highlightAllUnitsInStack(true);	
 			stateEngine.setSelectedStack(hex.getUnitStackInHex());
 			// Marks left by an earlier search are cleared and the allied zone of control is set
@@ -513,9 +517,9 @@ public class Movement {
 	}
 
 	/**
-	 * Overrun click handler. With attackers already set, a click on an allied hex fights and any
-	 * other click cancels. With none set, an axis stack adjacent to a Russian unit becomes the
-	 * attacker.
+	 * Overrun click handler. With attackers already set, a click on an allied hex highlighted as an
+	 * overrun target fights and any other click cancels. With none set, an axis stack adjacent to
+	 * a Russian unit becomes the attacker.
 	 */
 	public void axisOverRun(int screenX, int screenY) {
 		Gdx.app.log(tag +"axisOverRun","");
@@ -523,7 +527,7 @@ public class Movement {
 		Hex hex = this.stateEngine.getHexLayer().getSelectedHexagonEdgeTop(screenX,screenY,this.stateEngine.getScreenMovement(),this.stateEngine.getCamera());
 		//start battle
 		if (hex != null) {
-			if ((this.stateEngine.getCombat().getAttackingStacks().size() > 0) && (hex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.ALLIED)) {
+			if ((this.stateEngine.getCombat().getAttackingStacks().size() > 0) && (hex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.ALLIED) && hex.isHighlightForMovement()) {
 				
 				
 				this.stateEngine.getCombat().setDefendingStack(hex.getUnitStackInHex());

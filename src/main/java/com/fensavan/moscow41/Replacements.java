@@ -416,10 +416,11 @@ public class Replacements {
 
 		Gdx.app.log(tag + "addAlliedReplacements", "");
 
-		// Turn key, for example "3", must match a turn loaded into the map.
+		// Turn key, for example "3", must match a turn loaded into the map. A turn with no entry
+		// brings no reinforcements.
 		Replacement r = reinforcements.get(turn);
 
-		if (stateEngine.getUnitLayer().getAlliedInfantryUnitsReinforcements()
+		if (r != null && stateEngine.getUnitLayer().getAlliedInfantryUnitsReinforcements()
 				.size() > 0) {
 
 			// Runs once per infantry point for this turn. Each pass removes a unit from the
@@ -427,7 +428,7 @@ public class Replacements {
 			for (int i = r.getInfantry(); i > 0; i--) {
 
 				int random = ThreadLocalRandom.current().nextInt(
-						1,
+						0,
 						stateEngine.getUnitLayer()
 								.getAlliedInfantryUnitsReinforcements().size());
 
@@ -468,7 +469,7 @@ public class Replacements {
 
 		}
 
-		if (stateEngine.getUnitLayer().getAlliedArmorUnitsReinforcements()
+		if (r != null && stateEngine.getUnitLayer().getAlliedArmorUnitsReinforcements()
 				.size() > 0) {
 
 			// Armour counterpart of the infantry loop. It logs the size of the waiting list before
@@ -483,7 +484,7 @@ public class Replacements {
 										.size());
 
 				int random = ThreadLocalRandom.current().nextInt(
-						1,
+						0,
 						stateEngine.getUnitLayer()
 								.getAlliedArmorUnitsReinforcements().size());
 

@@ -209,7 +209,7 @@ public enum TurnAction implements State<UserInput> {
             userInput.getStateEngine().getHexLayer().resetHexMovementCost();//have to clear so able to find supply lines again
             userInput.getStateEngine().getUnitLayer().resetUnitRemainingMovementPoints();
 
-            userInput.getStateEngine().setPhaseText("Allied Movement Phase - Select unit to move and then destination");
+            userInput.getStateEngine().setPhaseText("Russian Combat Phase");
             userInput.getStateEngine().setTurnSequence(TurnSequence.ALLIED_COMBAT_SELECT_ATTACKS);
             userInput.stateMachine.changeState(ALLIED_COMBAT_SELECT_ATTACKS);
         }

@@ -372,7 +372,7 @@ public class Unit {
 
     /**
      * True swaps in the sprite from setAlternativeGraphics, which must have run first or region
-     * becomes null. False restores the full-strength sprite.
+     * becomes null. False restores the sprite of the unit's strength marker.
      */
     public void setShowAttackRegion(boolean showAttackRegion) {
         this.showAttackRegion = showAttackRegion;
@@ -380,7 +380,7 @@ public class Unit {
         if (showAttackRegion) {
             this.region = aircraftAttackRegion;
         } else {
-            this.region = fullStrengthRegion;
+            this.region = unitStrengthMarker.equals("f") ? fullStrengthRegion : halfStrengthRegion;
         }
 
 

@@ -614,10 +614,9 @@ public class UnitLayer extends ScreenAdapter {
 				// The loop runs numberOfInf times. Each pass takes one unit out of the pool, so
 				// the same unit is never placed twice.
 				for (int i = numberOfInf; i > 0; i--) {
-					// nextInt(1, size) draws an index from 1 to size - 1. The list needs at least
-					// two units or this throws IllegalArgumentException, and the unit at index 0
-					// is never drawn.
-					int index = ThreadLocalRandom.current().nextInt(1, getAlliedInfantryUnitsReinforcements().size());
+					// nextInt(0, size) draws an index from 0 to size - 1, so any unit in the pool
+					// can be drawn.
+					int index = ThreadLocalRandom.current().nextInt(0, getAlliedInfantryUnitsReinforcements().size());
 					Unit unit = getAlliedInfantryUnitsReinforcements().remove(index);
 					unit.setRow(Integer.parseInt(child.getChildByName("infantry").getAttribute("row")));
 					unit.setColumn(Integer.parseInt(child.getChildByName("infantry").getAttribute("column")));
@@ -635,7 +634,7 @@ public class UnitLayer extends ScreenAdapter {
 				}
 				int numberOfArm = Integer.parseInt(child.getChildByName("armor").getAttribute("value"));
 				for (int i = numberOfArm; i > 0; i--) {
-					int index = ThreadLocalRandom.current().nextInt(1, getAlliedArmorUnitsReinforcements().size());
+					int index = ThreadLocalRandom.current().nextInt(0, getAlliedArmorUnitsReinforcements().size());
 					Unit unit = getAlliedArmorUnitsReinforcements().remove(index);
 					unit.setRow(Integer.parseInt(child.getChildByName("armor").getAttribute("row")));
 					unit.setColumn(Integer.parseInt(child.getChildByName("armor").getAttribute("column")));

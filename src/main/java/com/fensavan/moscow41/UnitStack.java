@@ -115,12 +115,12 @@ public class UnitStack {
     }
 
     /**
-     * pop() takes the head and addLast puts it at the tail, so the first-drawn counter becomes the
-     * top one. Slots are then renumbered from 1.
+     * pollLast() takes the tail and addFirst puts it at the head, so the top counter becomes the
+     * first-drawn one. Slots are then renumbered from 1.
      */
     public void moveTopUnitToBottom() {
-        Unit unit = unitStack.pop();
-        unitStack.addLast(unit);
+        Unit unit = unitStack.pollLast();
+        unitStack.addFirst(unit);
 
         int count = 1;
         if (unitStack.size() > 0) {

@@ -67,14 +67,14 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         if (keycode == Input.Keys.DPAD_UP) {
 
             // Keys scroll one step of 112 vertically or 128 horizontally, then clamp. Screen
-            // movement is changed by the clamped delta, so it stays in step with the camera at the
-            // edge. Example: y 1000 with mapTop 1040 becomes 1040 and screen movement y drops by
-            // 40.
+            // movement is changed by the clamped delta divided by zoom, as a drag changes it, so it
+            // stays in step with the camera at the edge. Example: y 1000 with mapTop 1040 becomes
+            // 1040 and, at zoom 1, screen movement y drops by 40.
             stateEngine.getCameraVectorPosition().y += 112;
             if (stateEngine.getCameraVectorPosition().y > mapTop) {
                 stateEngine.getCameraVectorPosition().y = mapTop;
             }
-            stateEngine.getScreenMovement().y -= stateEngine.getCameraVectorPosition().y - newScreenMovement.y;
+            stateEngine.getScreenMovement().y -= (stateEngine.getCameraVectorPosition().y - newScreenMovement.y) / stateEngine.getCamera().zoom;
         }
 
         // Move south
@@ -84,7 +84,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().y < mapBottom) {
                 stateEngine.getCameraVectorPosition().y = mapBottom;
             }
-            stateEngine.getScreenMovement().y += newScreenMovement.y - stateEngine.getCameraVectorPosition().y;
+            stateEngine.getScreenMovement().y += (newScreenMovement.y - stateEngine.getCameraVectorPosition().y) / stateEngine.getCamera().zoom;
         }
 
         // Move east
@@ -94,7 +94,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().x > mapRight) {
                 stateEngine.getCameraVectorPosition().x = mapRight;
             }
-            stateEngine.getScreenMovement().x -= stateEngine.getCameraVectorPosition().x - newScreenMovement.x;
+            stateEngine.getScreenMovement().x -= (stateEngine.getCameraVectorPosition().x - newScreenMovement.x) / stateEngine.getCamera().zoom;
         }
 
         // Move west
@@ -105,7 +105,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().x < (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom) {
                 stateEngine.getCameraVectorPosition().x = (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom;
             }
-            stateEngine.getScreenMovement().x += newScreenMovement.x - stateEngine.getCameraVectorPosition().x;
+            stateEngine.getScreenMovement().x += (newScreenMovement.x - stateEngine.getCameraVectorPosition().x) / stateEngine.getCamera().zoom;
         }
 
         // Calculate German Map Influence

@@ -110,6 +110,67 @@ public class CombatTest {
 		assertTrue(stateEngine.getCombat().getAttackingStacks().isEmpty());
 	}
 
+	/** Job 3 at 1:1 against Moscow: an attacker loss falls on the attacker alone; the defender stays. */
+	@Test
+	public void attackerLossLeavesTheDefenderInPlace() throws Exception {
+		for (int game = 0; game < 60; game++) {
+			StateEngine stateEngine = Play.combatPhase();
+			Unit attacker = Play.move(stateEngine, 3, 3, 2, 9).getTopUnitFromStack();
+			UnitStack defender = Play.hex(stateEngine, 2, 10).getUnitStackInHex();
+			Unit defenderUnit = defender.getTopUnitFromStack();
+			assertEquals("2/1", attack(stateEngine, 2, 10, 2, 9));
+			if (attacker.getUnitStrengthMarker().equals("h") && defenderUnit.getUnitStrengthMarker().equals("f")) {
+				assertSame(defender, Play.hex(stateEngine, 2, 10).getUnitStackInHex());
+				assertEquals("2,10", defender.getHexLocationAsString());
+				assertEquals(TurnSequence.AXIS_COMBAT_SELECT_ATTACKS, stateEngine.getTurnSequence());
+				return;
+			}
+		}
+		fail("no attacker loss in 60 attacks at 1:1");
+	}
+
+	/**
+	 * Job 3 at 4:1, two German stacks against a Russian one, each with a reduced counter on top: a
+	 * loss takes the top counter; the unit under it stays on the map, in its hex or retreating, and
+	 * no hex it holds is offered for an advance.
+	 */
+	@Test
+	public void aLossTakesTheTopCounterAndTheUnitUnderItStays() throws Exception {
+		boolean exchange = false, retreatWithLoss = false;
+		for (int game = 0; game < 100 && !(exchange && retreatWithLoss); game++) {
+			StateEngine stateEngine = Play.combatPhase();
+			Play.move(stateEngine, 2, 2, 2, 4);
+			Unit[] under = {Play.hex(stateEngine, 3, 3).getUnitInHex(), Play.hex(stateEngine, 2, 4).getUnitInHex()};
+			Unit[] reduced = {Play.join(stateEngine, 1, 3, 3, 3), Play.join(stateEngine, 4, 2, 2, 4), Play.join(stateEngine, 1, 4, 3, 4)};
+			Play.run(() -> {
+				for (Unit unit : reduced) {
+					unit.setUnitStrengthMarker("h");
+				}
+			});
+			UnitStack[] attackers = {Play.hex(stateEngine, 3, 3).getUnitStackInHex(), Play.hex(stateEngine, 2, 4).getUnitStackInHex()};
+			UnitStack defender = Play.hex(stateEngine, 3, 4).getUnitStackInHex();
+			assertEquals("4/4", attack(stateEngine, 3, 4, 3, 3, 2, 4));
+
+			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_ADVANCE_AFTER_COMBAT) {
+				assertNull(Play.hex(stateEngine, 3, 4).getUnitStackInHex());
+			}
+			if (defender.getStackCount() > 0) {
+				assertSame(defender, stateEngine.getUnitLayer().getAlliedStacks().get(defender.getHexLocationAsString()));
+				assertSame(defender, stateEngine.getHexLayer().getHex(defender.getHexLocationAsString()).getUnitStackInHex());
+			}
+			for (int i = 0; i < 2; i++) {
+				if (stateEngine.getUnitLayer().getAxisUnitsReplacementsNotYetAvailiable().contains(reduced[i])) {
+					assertSame(under[i], attackers[i].getTopUnitFromStack());
+					assertEquals("f", under[i].getUnitStrengthMarker());
+				}
+			}
+			String text = stateEngine.getCombat().getDefenderCombatResultsText();
+			exchange |= text.contains("was destroyed");
+			retreatWithLoss |= text.contains(" destroyed") && text.contains("retreats");
+		}
+		assertTrue(exchange && retreatWithLoss);
+	}
+
 	/** The column from the strengths and each shift, read before the die is rolled. */
 	@Test
 	public void terrainRiverAndMudShiftTheColumn() throws Exception {

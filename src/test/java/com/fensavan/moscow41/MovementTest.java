@@ -72,16 +72,11 @@ public class MovementTest {
 		StateEngine stateEngine = Play.combatPhase();
 		Play.next(stateEngine, 1);
 		UnitStack stack = Play.hex(stateEngine, 2, 2).getUnitStackInHex();
-		Play.run(() -> { // set-up: the corps at 4,2 joins the panzer corps at 2,2
-			Unit corps = Play.hex(stateEngine, 4, 2).getUnitInHex();
-			stateEngine.getUnitLayer().getAxisStacks().remove("4,2");
-			Play.hex(stateEngine, 4, 2).setUnitStackInHex(null);
-			Play.hex(stateEngine, 4, 2).setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
-			corps.setRow(2);
-			corps.setColumn(2);
-			stack.addUnitToStack(corps);
-		});
+		Play.join(stateEngine, 4, 2, 2, 2); // set-up: the corps at 4,2 joins the panzer corps at 2,2
 		assertEquals(2, stack.getStackCount());
+		pressAndRelease(stateEngine, 3, 4); // a Russian stack is not the Germans' to move
+		assertEquals(TurnSequence.AXIS_MOVEMENT, stateEngine.getTurnSequence());
+		assertNull(stateEngine.getSelectedStack());
 		Play.tap(stateEngine, 7, 3); // a unit's reach, shown first, gives way to the stack's
 		pressAndRelease(stateEngine, 2, 2);
 		assertEquals(TurnSequence.AXIS_STACK_MOVEMENT, stateEngine.getTurnSequence());

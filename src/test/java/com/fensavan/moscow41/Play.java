@@ -155,6 +155,22 @@ public class Play {
 		});
 	}
 
+	/** Test set-up: puts the lone unit of one hex on top of the stack of another. */
+	static Unit join(StateEngine stateEngine, int row, int col, int toRow, int toCol) throws Exception {
+		return on(() -> {
+			Hex from = hex(stateEngine, row, col);
+			Unit unit = from.getUnitInHex();
+			(from.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.AXIS
+					? stateEngine.getUnitLayer().getAxisStacks() : stateEngine.getUnitLayer().getAlliedStacks()).remove(from.getRowColasString());
+			from.setUnitStackInHex(null);
+			from.setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
+			unit.setRow(toRow);
+			unit.setColumn(toCol);
+			hex(stateEngine, toRow, toCol).getUnitStackInHex().addUnitToStack(unit);
+			return unit;
+		});
+	}
+
 	/** The colour a player sees at a window point (y down), from a frame drawn now. */
 	static int pixel(int x, int y) throws Exception {
 		return on(() -> {

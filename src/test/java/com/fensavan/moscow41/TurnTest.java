@@ -168,6 +168,14 @@ public class TurnTest {
 
 		Play.tap(stateEngine, 1, 3);
 		assertSame(Play.hex(stateEngine, 1, 3).getUnitStackInHex(), stateEngine.getCombat().getAttackingStacks().get(0));
+
+		// On a zoomed view, as on a phone, a key moves the screen by the view's step over the zoom,
+		// as a drag does.
+		Play.run(() -> stateEngine.getCamera().zoom = 0.5f);
+		float cameraY = stateEngine.getCameraVectorPosition().y, movementY = stateEngine.getScreenMovement().y;
+		Play.run(() -> stateEngine.getUserInput().keyDown(Input.Keys.DPAD_DOWN));
+		assertEquals(cameraY - 112, stateEngine.getCameraVectorPosition().y, 0f);
+		assertEquals(movementY + 224, stateEngine.getScreenMovement().y, 0f);
 	}
 
 	/** Job 18: key I colours the hexes by German influence, and the next press hides it. */
@@ -184,5 +192,11 @@ public class TurnTest {
 		assertFalse(stateEngine.getHexLayer().isShowGermanInfluenceMap());
 		Play.run(() -> stateEngine.getUserInput().keyDown(Input.Keys.I));
 		assertEquals(influence, Play.hex(stateEngine, 3, 3).getGermanInfluence());
+
+		// A lone corps adds its strength of 8 once to the hex it stands on.
+		StateEngine lone = Play.combatPhase();
+		Play.run(() -> lone.getUnitLayer().getAxisStacks().keySet().retainAll(java.util.Collections.singleton("3,3")));
+		Play.run(() -> lone.getUserInput().keyDown(Input.Keys.I));
+		assertEquals(8, Play.hex(lone, 3, 3).getGermanInfluence());
 	}
 }

@@ -241,11 +241,11 @@ public class HexLayer {
                 // green and light blue as influence falls, and blue otherwise.
                 if (hex.getGermanInfluence() > 60) {
                     shadowHex = AssetLoader.instance.hexAssets.assets.get("red");
-                } else if (hex.getGermanInfluence() > 30 && hex.getGermanInfluence() < 60) {
+                } else if (hex.getGermanInfluence() > 30 && hex.getGermanInfluence() <= 60) {
                     shadowHex = AssetLoader.instance.hexAssets.assets.get("yellow");
-                } else if (hex.getGermanInfluence() > 10 && hex.getGermanInfluence() < 30) {
+                } else if (hex.getGermanInfluence() > 10 && hex.getGermanInfluence() <= 30) {
                     shadowHex = AssetLoader.instance.hexAssets.assets.get("green");
-                } else if (hex.getGermanInfluence() > 0 && hex.getGermanInfluence() < 10) {
+                } else if (hex.getGermanInfluence() > 0 && hex.getGermanInfluence() <= 10) {
                     shadowHex = AssetLoader.instance.hexAssets.assets.get("lightblue");
                 } else {
                     shadowHex = AssetLoader.instance.hexAssets.assets.get("blue");
