@@ -142,11 +142,8 @@ public class Play {
 			Hex from = hex(stateEngine, row, col);
 			Hex to = hex(stateEngine, toRow, toCol);
 			Hex.UNITINHEXNATIONALITY side = from.getUnitInHexNationality();
-			HashMap<String, UnitStack> stacks = side == Hex.UNITINHEXNATIONALITY.AXIS
-					? stateEngine.getUnitLayer().getAxisStacks() : stateEngine.getUnitLayer().getAlliedStacks();
-			UnitStack stack = stacks.remove(from.getRowColasString());
-			from.setUnitStackInHex(null);
-			from.setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
+			UnitStack stack = from.getUnitStackInHex();
+			HashMap<String, UnitStack> stacks = lift(stateEngine, from);
 			stack.setHexLocation(toRow, toCol);
 			to.setUnitStackInHex(stack);
 			to.setUnitInHexNationality(side);
@@ -160,15 +157,22 @@ public class Play {
 		return on(() -> {
 			Hex from = hex(stateEngine, row, col);
 			Unit unit = from.getUnitInHex();
-			(from.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.AXIS
-					? stateEngine.getUnitLayer().getAxisStacks() : stateEngine.getUnitLayer().getAlliedStacks()).remove(from.getRowColasString());
-			from.setUnitStackInHex(null);
-			from.setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
+			lift(stateEngine, from);
 			unit.setRow(toRow);
 			unit.setColumn(toCol);
 			hex(stateEngine, toRow, toCol).getUnitStackInHex().addUnitToStack(unit);
 			return unit;
 		});
+	}
+
+	/** Takes the stack of a hex off it and out of its side's map, which is returned. */
+	private static HashMap<String, UnitStack> lift(StateEngine stateEngine, Hex from) {
+		HashMap<String, UnitStack> stacks = from.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.AXIS
+				? stateEngine.getUnitLayer().getAxisStacks() : stateEngine.getUnitLayer().getAlliedStacks();
+		stacks.remove(from.getRowColasString());
+		from.setUnitStackInHex(null);
+		from.setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
+		return stacks;
 	}
 
 	/** The colour a player sees at a window point (y down), from a frame drawn now. */
