@@ -105,12 +105,12 @@ public class Combat {
 		Hex defendingHex = null;
 		for (UnitStack unitStack : defendingStacks){
 			defendingHex = stateEngine.getHexLayer().getHex(unitStack.getHexLocationAsString());
-			if ((defendingHex).isMoscow()){
+			if (defendingHex.isMoscow()){
 				Gdx.app.log("Combat Modifier", "Defender in Moscow hex: 1 column shift left");
 				columnToCheckInResultsTable--;
 				defenderCombatResultsText += "Defender in Moscow";
 			}
-			if ((defendingHex).isForest()){
+			if (defendingHex.isForest()){
 				Gdx.app.log("Combat Modifier", "Defender in Forest hex: 1 column shift left");
 				columnToCheckInResultsTable--;
 				defenderCombatResultsText += "Defender in Forest";

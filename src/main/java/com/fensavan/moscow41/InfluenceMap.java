@@ -53,7 +53,7 @@ public class InfluenceMap {
             Hex fringeHex = fringeHexes.remove();
             // A dequeued hex spreads from its own remaining points, which were set when it was
             // queued.
-            fringeHexes = getConnectingGermanInfluenceHexes(fringeHex, fringeHexes, (fringeHex).getremainingMovementPoints());
+            fringeHexes = getConnectingGermanInfluenceHexes(fringeHex, fringeHexes, fringeHex.getremainingMovementPoints());
 
             // The stack's strength is added only the first time a fringe hex is dequeued.
             if (!fringeHex.isVisited()) {
@@ -63,7 +63,7 @@ public class InfluenceMap {
         }
     }
 
-    private Queue getConnectingGermanInfluenceHexes(Hex rootHex, Queue fringeHexes, float movementremaining) {
+    private Queue<Hex> getConnectingGermanInfluenceHexes(Hex rootHex, Queue<Hex> fringeHexes, float movementremaining) {
         //gets all connecting German Influence hexes.
         ArrayList<Vector3> hexesToCheck = stateEngine.getHexLayer().getAllowableMoveHexChoice(rootHex);
 

@@ -38,10 +38,10 @@ public class UnitStack {
 
     public void renderStack(SpriteBatch source, Vector2 cameraPos, OrthographicCamera camera) {
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.render(source, cameraPos, camera);
         }
     }
@@ -67,10 +67,10 @@ public class UnitStack {
 
         int count = 1;
         if (unitStack.size() > 0) {
-            Iterator itr = unitStack.iterator();
+            Iterator<Unit> itr = unitStack.iterator();
 
             while (itr.hasNext()) {
-                Unit unit = (Unit) itr.next();
+                Unit unit = itr.next();
                 unit.setMapPosition(row, column, count);
                 count++;
             }
@@ -124,10 +124,10 @@ public class UnitStack {
 
         int count = 1;
         if (unitStack.size() > 0) {
-            Iterator itr = unitStack.iterator();
+            Iterator<Unit> itr = unitStack.iterator();
 
             while (itr.hasNext()) {
-                unit = (Unit) itr.next();
+                unit = itr.next();
                 unit.setMapPosition(row, column, count);
                 count++;
             }
@@ -147,10 +147,10 @@ public class UnitStack {
     public int getStackAttackStrength() {
         int stackStrength = 0;
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             stackStrength += unit.getUnitStrength();
         }
 
@@ -160,10 +160,10 @@ public class UnitStack {
     public int getStackDefenseStrength() {
         int stackStrength = 0;
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             stackStrength += unit.getUnitStrength();
         }
 
@@ -178,10 +178,10 @@ public class UnitStack {
     public int getAverageStackMovement() {
         int stackAverageMovement = 0;
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             stackAverageMovement += unit.getUnitMovement();
         }
 
@@ -191,10 +191,10 @@ public class UnitStack {
 
     public void resetUnitsHighlightForMovement() {
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setSelected(false);
         }
 
@@ -202,10 +202,10 @@ public class UnitStack {
     }
 
     public void setUnitsInSupply(boolean isInSupply) {
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setInSupply(isInSupply);
         }
 
@@ -218,20 +218,20 @@ public class UnitStack {
      * marked finished.
      */
     public void resetUnitsRemainingMovementPoints() {
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setUnitRemainingMovement(unit.getUnitMovement());
         }
 
     }
 
     public void resetNewReplacementUnits() {
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setNewReplacement(false);
         }
 
@@ -243,10 +243,10 @@ public class UnitStack {
      */
     public boolean markUnitForReplacement() {
         boolean foundUnitNeedsReplacement = false;
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             if ((unit.getUnitStrengthMarker().equals("h")) && (!unit.isNewReplacement())) {
                 unit.setSelected(true);
                 foundUnitNeedsReplacement = true;
@@ -266,9 +266,9 @@ public class UnitStack {
         this.selectedForAttack = selectedForAttack;
 
         if (unitStack != null && unitStack.size() > 0) {
-            Iterator itr = unitStack.iterator();
+            Iterator<Unit> itr = unitStack.iterator();
             while (itr.hasNext()) {
-                Unit unit = (Unit) itr.next();
+                Unit unit = itr.next();
                 unit.setSelected(selectedForAttack);
             }
         }
@@ -283,9 +283,9 @@ public class UnitStack {
 
         // Unlike setSelectedForAttack, this expects a non-null deque.
         if (unitStack.size() > 0) {
-            Iterator itr = unitStack.iterator();
+            Iterator<Unit> itr = unitStack.iterator();
             while (itr.hasNext()) {
-                Unit unit = (Unit) itr.next();
+                Unit unit = itr.next();
                 unit.setSelected(selectedToDefend);
             }
         }
@@ -313,10 +313,10 @@ public class UnitStack {
 
         int stackPosition = 1;
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setMapPosition(row, column, stackPosition);
             stackPosition++;
         }
@@ -325,10 +325,10 @@ public class UnitStack {
     }
 
     public void highlightAllUnitsInStack(boolean set) {
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setSelected(set);
         }
 
@@ -338,10 +338,10 @@ public class UnitStack {
     public boolean stackContainsArmor() {
 
         boolean hasArmor = false;
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             if (unit.isArmor()) {
                 hasArmor = true;
             }
@@ -356,10 +356,10 @@ public class UnitStack {
      */
     public float getLowestUnitMovementRemaining() {
         float movementRemaining = 6.0f;
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             if (unit.getUnitRemainingMovement() < movementRemaining) {
                 movementRemaining = unit.getUnitRemainingMovement();
             }
@@ -376,10 +376,10 @@ public class UnitStack {
     public String getUnitWithLowestMovementType() {
         float movementRemaining = 6.0f;
         String type = "Infantry";
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             if (unit.getUnitRemainingMovement() < movementRemaining) {
                 movementRemaining = unit.getUnitRemainingMovement();
                 type = unit.getUnitType();
@@ -394,20 +394,20 @@ public class UnitStack {
      */
     public void setUnitsInStackRemainingMovement(float movementCost) {
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setUnitRemainingMovement(unit.getUnitRemainingMovement() - movementCost);
         }
     }
 
     public void moveFinished(boolean finished) {
         if (unitStack != null) {
-            Iterator itr = unitStack.iterator();
+            Iterator<Unit> itr = unitStack.iterator();
 
             while (itr.hasNext()) {
-                Unit unit = (Unit) itr.next();
+                Unit unit = itr.next();
                 unit.setFinishedMove(finished);
 
             }
@@ -429,19 +429,19 @@ public class UnitStack {
     public void setAttackDirection(int attackDirection) {
         this.attackDirection = attackDirection;
 
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setAttackDirection(attackDirection);
         }
     }
 
     public void setUnitAbleToAdvance() {
-        Iterator itr = unitStack.iterator();
+        Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
-            Unit unit = (Unit) itr.next();
+            Unit unit = itr.next();
             unit.setAbleToAdvance(true);
         }
     }

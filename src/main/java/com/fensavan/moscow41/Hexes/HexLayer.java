@@ -365,7 +365,7 @@ public class HexLayer {
         }
         //Source Hexes
         for (String supplySource : germanSupplySources) {
-            Hex hex = (Hex) Hexes.get(supplySource);
+            Hex hex = Hexes.get(supplySource);
             if (hex.getUnitStackInHex() == null) {
                 hex.setReplacementUnitHex(true);
             }
@@ -396,7 +396,7 @@ public class HexLayer {
         }
         //Source Hexes
         for (String supplySource : russianSupplySources) {
-            Hex hex = (Hex) Hexes.get(supplySource);
+            Hex hex = Hexes.get(supplySource);
             if (hex.getUnitInHex() == null) {
                 hex.setReplacementUnitHex(true);
             }
@@ -423,7 +423,7 @@ public class HexLayer {
      */
     public void setAllPossibleInSupplyHexesForReplacement(String hexLocation, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, Hex.UNITINHEXNATIONALITY attackingUnitInHexNationality) {
         Gdx.app.log(tag + "setAllPossibleInSupplyHexesForReplacement", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         Hex.ZOC zoc;
         if (defendingUnitInHexNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
             zoc = Hex.ZOC.ALLIED;
@@ -438,7 +438,7 @@ public class HexLayer {
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             // A hex can be queued several times before it is first dequeued; the visited test
             // turns the later copies into no-ops.
             if (!fringeHex.isVisited()) {
@@ -449,13 +449,13 @@ public class HexLayer {
         }
     }
 
-    private Queue getConnectingInSupplyHexesForReplacement(Hex rootHex, Queue fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, Hex.UNITINHEXNATIONALITY attackingUnitInHexNationality, float movementremaining) {
+    private Queue<Hex> getConnectingInSupplyHexesForReplacement(Hex rootHex, Queue<Hex> fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, Hex.UNITINHEXNATIONALITY attackingUnitInHexNationality, float movementremaining) {
         ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(rootHex);
         for (int i = 0; i < 6; i++) {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 if (!connectinghex.isVisited()) {
                     // A hex is entered unless it holds a defending unit. For the German fill,
@@ -499,7 +499,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null)
                 fringeHexes.add(connectinghex);
         }
@@ -512,7 +512,7 @@ public class HexLayer {
      */
     public void setAllPossibleInSupplyHexes(String hexLocation, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality) {
         Gdx.app.log(tag + "setAllPossibleInSupplyHexes", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         Hex.ZOC zoc;
         if (defendingUnitInHexNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
             zoc = Hex.ZOC.ALLIED;
@@ -526,7 +526,7 @@ public class HexLayer {
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             if (!fringeHex.isVisited()) {
                 fringeHexes = getConnectingInSupplyHexes(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, fringeHex.getremainingMovementPoints());
                 fringeHex.setVisited(true);
@@ -535,13 +535,13 @@ public class HexLayer {
         }
     }
 
-    private Queue getConnectingInSupplyHexes(Hex rootHex, Queue fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
+    private Queue<Hex> getConnectingInSupplyHexes(Hex rootHex, Queue<Hex> fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
         ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(rootHex);
         for (int i = 0; i < 6; i++) {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 if (!connectinghex.isVisited()) {
                     if (connectinghex.getUnitInHexNationality() != enemyNationality || connectinghex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.NONE) { //skip hexes held by the given nationality
@@ -564,7 +564,7 @@ public class HexLayer {
     public boolean checkUnitInSupplyHexes(String hexLocation, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality) {
         Gdx.app.log(tag + "checkUnitInSupplyHexes", "");
         boolean unitInSupply = false;
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         Hex.ZOC zoc;
         if (defendingUnitInHexNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
             zoc = Hex.ZOC.ALLIED;
@@ -580,7 +580,7 @@ public class HexLayer {
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             // Stops at the first in-supply hex; hexes still queued stay unvisited.
             if (fringeHex.isInSupply()) {
                 unitInSupply = true;
@@ -598,13 +598,13 @@ public class HexLayer {
     }
 
 
-    private Queue lookForInSupplyHexes(Hex rootHex, Queue fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
+    private Queue<Hex> lookForInSupplyHexes(Hex rootHex, Queue<Hex> fringeHexes, Hex.ZOC zoc, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
         ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(rootHex);
         for (int i = 0; i < 6; i++) {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 if (!connectinghex.isVisited()) {
                     if (movementremaining > 0) {
@@ -632,7 +632,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 if (isRailMovement(rootHex, connectinghex) == true) { //if Rail Movement
                     if (connectinghex.getUnitInHexNationality() != Hex.UNITINHEXNATIONALITY.AXIS) { //if not hex has Axis unit or in Axis city
@@ -654,7 +654,7 @@ public class HexLayer {
      */
     public ArrayList<Hex> getAllPossibleRetreatHexes(Hex rootHex, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality) {
         Gdx.app.log(tag + "getAllPossibleRetreatHexes", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         ArrayList<Hex> retreatHexes = new ArrayList<Hex>();
         //Reset Hex Movement Cost and Possible Movement Hexes
         resetHexMovementCost();
@@ -667,7 +667,7 @@ public class HexLayer {
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             fringeHexes = getConnectingRetreatHexes(fringeHex, fringeHexes, defendingUnitInHexNationality, fringeHex.getremainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
@@ -681,7 +681,7 @@ public class HexLayer {
     }
 
 
-    private Queue getConnectingRetreatHexes(Hex rootHex, Queue fringeHexes, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, float movementremaining) {
+    private Queue<Hex> getConnectingRetreatHexes(Hex rootHex, Queue<Hex> fringeHexes, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, float movementremaining) {
         // ZOC is rebuilt on every call for the nationality passed in, replacing any ZOC set
         // before. After a retreat search the map holds only that side's ZOC.
         resetHexZoneOfControl();
@@ -699,7 +699,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
 
                 float movementcost = connectinghex.getMovementCost("");
@@ -735,7 +735,7 @@ public class HexLayer {
             int hexCol = (int) (attackFromHex.getCol() + hexRowCol.y);
             // Bounds match the 11 rows by 14 columns built in loadHexes.
             if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
-                Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+                Hex connectinghex = getHex(hexRow + "," + hexCol);
                 if (connectinghex != null) {
                     if (connectinghex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.ALLIED) {
                         result = true;
@@ -789,21 +789,21 @@ public class HexLayer {
      */
     public void setAllPossibleMovementHexesForOverrun(Hex rootHex, Hex.UNITINHEXNATIONALITY unitinhexnationality) {
         Gdx.app.log(tag + "setAllPossibleMovementHexesForOverrun", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         rootHex.setVisited(true);
         // The slowest unit in the stack sets the budget.
         float movementremaining = rootHex.getUnitStackInHex().getLowestUnitMovementRemaining();
         fringeHexes = getConnectingHexesForOverrun(rootHex, fringeHexes, unitinhexnationality, movementremaining);
         while (!fringeHexes.isEmpty()) {
 
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
 
             fringeHex.setHighlightForMovement(true);
         }
         setShowPossibleMovementHexes(true);
     }
 
-    private Queue getConnectingHexesForOverrun(Hex rootHex, Queue fringeHexes, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, float movementremaining) {
+    private Queue<Hex> getConnectingHexesForOverrun(Hex rootHex, Queue<Hex> fringeHexes, Hex.UNITINHEXNATIONALITY defendingUnitInHexNationality, float movementremaining) {
         Hex.ZOC zoc;
         if (defendingUnitInHexNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
             zoc = Hex.ZOC.ALLIED;
@@ -815,7 +815,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 float movementCost;
                 if (connectinghex.getUnitInHexNationality() == defendingUnitInHexNationality && movementremaining > 0) { //if Defending Nationality
@@ -870,13 +870,13 @@ public class HexLayer {
      */
     public void setAllPossibleStackMovementHexes(Hex rootHex, Hex.UNITINHEXNATIONALITY unitinhexnationality) {
         Gdx.app.log(tag + "setAllPossibleStackMovementHexes", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         rootHex.setVisited(true);
         // The slowest unit in the stack sets the budget.
         float movementremaining = rootHex.getUnitStackInHex().getLowestUnitMovementRemaining();
         fringeHexes = getStackConnectingHexes(rootHex, fringeHexes, unitinhexnationality, movementremaining);
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             fringeHexes = getStackConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getremainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
@@ -892,7 +892,7 @@ public class HexLayer {
         setShowPossibleMovementHexes(true);
     }
 
-    private Queue getStackConnectingHexes(Hex rootHex, Queue fringeHexes, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
+    private Queue<Hex> getStackConnectingHexes(Hex rootHex, Queue<Hex> fringeHexes, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
 
         Hex.ZOC enemyZOC;
         if (enemyNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
@@ -906,7 +906,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (HexRules.checkHexRulesStackConnectingHexes(stateEngine, rootHex, connectinghex, enemyZOC, enemyNationality, movementremaining)) {
                 fringeHexes.add(connectinghex);
             }
@@ -921,12 +921,12 @@ public class HexLayer {
      */
     public void setAllPossibleMovementHexes(Hex rootHex, Hex.UNITINHEXNATIONALITY unitinhexnationality) {
         Gdx.app.log(tag + "setAllPossibleMovementHexes", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         rootHex.setVisited(true);
         float movementremaining = rootHex.getUnitInHex().getUnitRemainingMovement();
         fringeHexes = getConnectingHexes(rootHex, fringeHexes, unitinhexnationality, movementremaining);
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
 
             fringeHexes = getConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getremainingMovementPoints());
             if (!fringeHex.isVisited()) {
@@ -943,7 +943,7 @@ public class HexLayer {
         setShowPossibleMovementHexes(true);
     }
 
-    private Queue getConnectingHexes(Hex rootHex, Queue fringeHexes, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
+    private Queue<Hex> getConnectingHexes(Hex rootHex, Queue<Hex> fringeHexes, Hex.UNITINHEXNATIONALITY enemyNationality, float movementremaining) {
 
         Hex.ZOC enemyZOC;
         if (enemyNationality == Hex.UNITINHEXNATIONALITY.ALLIED) {
@@ -957,7 +957,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (HexRules.checkHexRulesConnectingHexes(stateEngine, rootHex, connectinghex, enemyZOC, enemyNationality, movementremaining)) {
                 fringeHexes.add(connectinghex);
             }
@@ -976,7 +976,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null)
                 fringeHexes.add(connectinghex);
         }
@@ -1021,7 +1021,7 @@ public class HexLayer {
             // The bounds check stands in for a null check, because the looked-up hex is used
             // without one.
             if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
-                Hex connectinghex = (Hex) Hexes.get((hexRow + "," + hexCol));
+                Hex connectinghex = Hexes.get(hexRow + "," + hexCol);
                 Unit unitInConnectingHex = connectinghex.getUnitInHex();
                 if (unitInConnectingHex != null) { //Check If Unit Exists in Hex
                     if (!unitInConnectingHex.isSelected()) { //Check if Unit already Selected
@@ -1045,7 +1045,7 @@ public class HexLayer {
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
             if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
-                Hex connectinghex = (Hex) Hexes.get((hexRow + "," + hexCol));
+                Hex connectinghex = Hexes.get(hexRow + "," + hexCol);
                 UnitStack unitStack = connectinghex.getUnitStackInHex();
 
                 if (unitStack != null) { //Check If Unit Stack Exists in Hex
@@ -1143,7 +1143,7 @@ public class HexLayer {
                 Vector3 hexRowCol = hexesToCheck.get(i);
                 int hexRow = (int) (unitHex.getRow() + hexRowCol.x);
                 int hexCol = (int) (unitHex.getCol() + hexRowCol.y);
-                Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+                Hex connectinghex = getHex(hexRow + "," + hexCol);
                 if (connectinghex != null) {
                     if (getMovementCost(unitHex, connectinghex, "infantry") < 50) { //Dont Set ZOC if Enemy Units Cant Move Through
                         connectinghex.setZoc(Hex.ZOC.AXIS);
@@ -1166,7 +1166,7 @@ public class HexLayer {
                 Vector3 hexRowCol = hexesToCheck.get(i);
                 int hexRow = (int) (unitHex.getRow() + hexRowCol.x);
                 int hexCol = (int) (unitHex.getCol() + hexRowCol.y);
-                Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+                Hex connectinghex = getHex(hexRow + "," + hexCol);
                 if (connectinghex != null) {
                     if (getMovementCost(unitHex, connectinghex, "infantry") < 50) { //Dont Set ZOC if Enemy Units Cant Move Through
                         connectinghex.setZoc(Hex.ZOC.ALLIED);
@@ -1184,13 +1184,13 @@ public class HexLayer {
      */
     public void setAllPossibleRailMovementHexes(Hex rootHex) {
         Gdx.app.log(tag + "setAllPossibleRailMovementHexes", "");
-        Queue fringeHexes = new LinkedList<>();
+        Queue<Hex> fringeHexes = new LinkedList<>();
         rootHex.setVisited(true);
         rootHex.setHighlightForRailMovement(true);
         float movementremaining = 20;
         fringeHexes = getConnectingRailHexes(rootHex, fringeHexes, movementremaining);
         while (!fringeHexes.isEmpty()) {
-            Hex fringeHex = (Hex) fringeHexes.remove();
+            Hex fringeHex = fringeHexes.remove();
             fringeHexes = getConnectingRailHexes(fringeHex, fringeHexes, fringeHex.getremainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
@@ -1199,13 +1199,13 @@ public class HexLayer {
         }
     }
 
-    public Queue getConnectingRailHexes(Hex rootHex, Queue fringeHexes, float movementremaining) {
+    public Queue<Hex> getConnectingRailHexes(Hex rootHex, Queue<Hex> fringeHexes, float movementremaining) {
         ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(rootHex);
         for (int i = 0; i < 6; i++) {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            Hex connectinghex = (Hex) getHex(hexRow + "," + hexCol);
+            Hex connectinghex = getHex(hexRow + "," + hexCol);
             if (connectinghex != null) {
                 if (!connectinghex.isVisited()) {
 
