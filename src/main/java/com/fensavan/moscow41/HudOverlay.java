@@ -100,7 +100,7 @@ public class HudOverlay implements Screen, InputProcessor{
 	 * These 7 methods return the text that is displayed on the pop-up screens. One per turn.
 	 */
     private String turnOneText(){
-		String string = "The Battle for Moscow, Hitler code-named it ‘Operation Typhoon’,"
+		return "The Battle for Moscow, Hitler code-named it ‘Operation Typhoon’,"
 				+ "\n"
 				+ "started on October 2nd 1941. The capture of Moscow, Russia's capital,"
 				+ "\n"
@@ -113,20 +113,18 @@ public class HudOverlay implements Screen, InputProcessor{
 				"\n" +
 				"turns to capture Moscow\n\n" +
 				"Good luck General...";
-		return string;
 	}
 
 	private String turnTwoText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring highlighted units back to strength or, "
 				+ "\n"
 				+ "if available bring on new units.";
-		return string;
 	}
 
 	private String turnThreeText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring highlighted units back to strength or, "
 				+ "\n"
@@ -134,11 +132,10 @@ public class HudOverlay implements Screen, InputProcessor{
 				+ "The wet October weather has changed the battle field into a mud\n"
 				+ "quagmire.Units movement allowance is reduced to one and combat\n"
 				+ "strength is halved.";
-		return string;
 	}
 
 	private String turnFourText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring highlighted units back to strength or, "
 				+ "\n"
@@ -146,35 +143,31 @@ public class HudOverlay implements Screen, InputProcessor{
 				+ "The wet October weather has changed the battle field into a mud\n"
 				+ "quagmire.Units movement allowance is reduced to one and combat\n"
 				+ "strength is halved.";
-		return string;
 	}
 
 	private String turnFiveText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring highlighted units back to strength or, "
 				+ "\n"
 				+ "if available bring on new units.";
-		return string;
 	}
 
 	private String turnSixText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring highlighted units back to strength or, "
 				+ "\n"
 				+ "if available bring on new units.";
-		return string;
 	}
 
 	private String turnSevenText(){
-		String string = "The Germans get one replacement point each turn, the Russians get"
+		return "The Germans get one replacement point each turn, the Russians get"
 				+ "\n"
 				+ "five.You can use them to bring units back to strength or, if available" +
 				"\n" +
 				"bring on new units.\n\n"+
 				"This is the last turn.";
-		return string;
 	}
 
 	/*

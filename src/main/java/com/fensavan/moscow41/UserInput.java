@@ -7,7 +7,6 @@ import com.badlogic.gdx.ai.fsm.DefaultStateMachine;
 import com.badlogic.gdx.ai.fsm.StateMachine;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 
 /**
  * Handles keyboard, drag and tap input for the map and drives the turn state machine; a tap is
@@ -249,10 +248,6 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         } else if (stateEngine.getCombatDetailsHud().isShowHud()==true) { // Click anywhere to hide combat detail popup
             stateEngine.getCombatDetailsHud().setShowHud(false,"");
         } else {
-            // Unproject the touch into world coordinates
-            Vector3 touchPos = new Vector3(x, y, 0f);
-            stateEngine.getCamera().unproject(touchPos);
-
             // nextTurn is cleared before update(), so a tap advances the state machine only once.
             // The checks below then read the sequence as it is after that update.
             if (stateEngine.isNextTurn()) {
