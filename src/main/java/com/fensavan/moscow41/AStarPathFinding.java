@@ -40,7 +40,7 @@ public class AStarPathFinding {
 	}
 
 	private void findPath(Hex fromHex, Hex toHex, boolean rail) {
-		Gdx.app.log(tag + "findPath", fromHex.getRowColasString() + " to " + toHex.getRowColasString());
+		Gdx.app.log(tag + "findPath", fromHex.getRowColAsString() + " to " + toHex.getRowColAsString());
 		path.clear();
 		HexLayer hexLayer = stateEngine.getHexLayer();
 		// A stack moves at the pace of its unit with the lowest movement, a single unit at its own.

@@ -728,7 +728,7 @@ public class Combat {
 		
 		if (retreatHexes.size() > 0) {
 			Hex hex = retreatHexes.get(retreatHexes.size() -1);
-			Gdx.app.log(tag + "defenderRetreat", "Retreat Hex " + hex.getRowColasString());
+			Gdx.app.log(tag + "defenderRetreat", "Retreat Hex " + hex.getRowColAsString());
 			
 			retreatFromHex.setUnitInHexNationality(UNITINHEXNATIONALITY.NONE);
 			retreatFromHex.setUnitStackInHex(null);
@@ -740,12 +740,12 @@ public class Combat {
 			unitStack.setSelectedToDefend(false);
 			if (unitStack.getStackNationality().equals("Axis")) {
 				hex.setUnitInHexNationality(UNITINHEXNATIONALITY.AXIS);
-				stateEngine.getUnitLayer().getAxisStacks().remove(retreatFromHex.getRowColasString());
-				stateEngine.getUnitLayer().getAxisStacks().put(hex.getRowColasString(), unitStack);
+				stateEngine.getUnitLayer().getAxisStacks().remove(retreatFromHex.getRowColAsString());
+				stateEngine.getUnitLayer().getAxisStacks().put(hex.getRowColAsString(), unitStack);
 			} else {
 				hex.setUnitInHexNationality(UNITINHEXNATIONALITY.ALLIED);
-				stateEngine.getUnitLayer().getAlliedStacks().remove(retreatFromHex.getRowColasString());
-				stateEngine.getUnitLayer().getAlliedStacks().put(hex.getRowColasString(), unitStack);
+				stateEngine.getUnitLayer().getAlliedStacks().remove(retreatFromHex.getRowColAsString());
+				stateEngine.getUnitLayer().getAlliedStacks().put(hex.getRowColAsString(), unitStack);
 			}
 		} else { //eliminate unitStack
 			defenderStackEliminated(unitStack);

@@ -79,7 +79,7 @@ public class HudOverlay implements Screen, InputProcessor{
 
 		// Must run last. The button styles use font, close-popup positioning reads subMenu, and
 		// play-again positioning reads victory, so all three must be set before this call.
-		this.intializeButtons();
+		this.initializeButtons();
 	}
 	
 	/* (non-Javadoc)
@@ -261,7 +261,7 @@ public class HudOverlay implements Screen, InputProcessor{
 	/*
 	 * Initializes all the buttons on the HUD
 	 */
-	private void intializeButtons(){
+	private void initializeButtons(){
 		// Every drawable name looked up by the button methods must exist in this atlas;
 		// Skin.getDrawable throws if a name is missing. Button sizes and positions use the camera
 		// zoom at construction and are not updated later.

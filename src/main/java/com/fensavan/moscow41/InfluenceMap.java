@@ -53,7 +53,7 @@ public class InfluenceMap {
             Hex fringeHex = fringeHexes.remove();
             // A dequeued hex spreads from its own remaining points, which were set when it was
             // queued.
-            fringeHexes = getConnectingGermanInfluenceHexes(fringeHex, fringeHexes, fringeHex.getremainingMovementPoints());
+            fringeHexes = getConnectingGermanInfluenceHexes(fringeHex, fringeHexes, fringeHex.getRemainingMovementPoints());
 
             // The stack's strength is added only the first time a fringe hex is dequeued.
             if (!fringeHex.isVisited()) {
@@ -96,16 +96,16 @@ public class InfluenceMap {
                                         connectinghex.getCostMovementPointToReachHex()) {
 
                             connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                            connectinghex.setremainingMovementPoints(movementremaining - movementCost);
+                            connectinghex.setRemainingMovementPoints(movementremaining - movementCost);
 
                         } else if (!(connectinghex.getCostMovementPointToReachHex() > 0)) {
                             connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                            connectinghex.setremainingMovementPoints(movementremaining - movementCost);
+                            connectinghex.setRemainingMovementPoints(movementremaining - movementCost);
                         }
                         // The hex is queued even when its stored cost did not improve.
                         fringeHexes.add(connectinghex);
                     } else {
-                        connectinghex.setremainingMovementPoints(0);
+                        connectinghex.setRemainingMovementPoints(0);
                         connectinghex.setCostMovementPointToReachHex(movementremaining);
                         fringeHexes.add(connectinghex);
                     }
@@ -115,7 +115,7 @@ public class InfluenceMap {
                     connectinghex.getUnitInHexNationality() ==
                             Hex.UNITINHEXNATIONALITY.ALLIED &&
                     movementremaining == 0) {
-                connectinghex.setremainingMovementPoints(0);
+                connectinghex.setRemainingMovementPoints(0);
                 connectinghex.setCostMovementPointToReachHex(movementremaining);
                 fringeHexes.add(connectinghex);
             }
@@ -123,7 +123,7 @@ public class InfluenceMap {
         return fringeHexes;
     }
 
-    public void ClearInfluenceMap() {
+    public void clearInfluenceMap() {
         stateEngine.getHexLayer().clearInfluenceMap();
     }
 

@@ -80,9 +80,9 @@ public class Movement {
 				// Removing the unit may empty the stack. An empty hex is dropped from the allied
 				// units map by its row,column key and its stack is set to null. Otherwise the
 				// stack is flagged as changed.
-				this.stateEngine.getOldHex().removeUnitfromStack();
+				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColasString());
+					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -95,7 +95,7 @@ public class Movement {
 				this.stateEngine.setTurnSequence(TurnSequence.ALLIED_MOVEMENT_HEX_SELECTED);
 							
 			//another unit in stack
-			} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColasString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
+			} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColAsString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
 				// Clicking the selected unit's own hex while it holds two or more units cycles the
 				// stack. The stack is non-null here because the selected unit stands in this hex.
 				hex.moveTopUnitInStackToBottom();
@@ -269,11 +269,11 @@ public class Movement {
 				}
 				
 				
-				this.stateEngine.getOldHex().removeUnitfromStack();
+				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
 					// An emptied source hex is removed from the axis units map, keyed by
 					// row,column.
-					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColasString());
+					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -282,7 +282,7 @@ public class Movement {
 				this.stateEngine.setTurnSequence(TurnSequence.AXIS_PANZER_MOVEMENT_HEX_SELECTED);
 	
 			//another unit in stack
-			} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColasString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
+			} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColAsString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
 				hex.moveTopUnitInStackToBottom();
 				this.stateEngine.getSelectedUnit().setSelected(false);
 				this.stateEngine.getHexLayer().resetHexMovementCost();
@@ -343,9 +343,9 @@ public class Movement {
 					}
 					
 					
-					this.stateEngine.getOldHex().removeUnitfromStack();
+					this.stateEngine.getOldHex().removeUnitFromStack();
 					if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-						this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColasString());
+						this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
 						this.stateEngine.getOldHex().setUnitStackInHex(null);
 					} else {
 						this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -354,7 +354,7 @@ public class Movement {
 					this.stateEngine.setTurnSequence(TurnSequence.AXIS_MOVEMENT_HEX_SELECTED);
 		
 				//another unit in stack
-				} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColasString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
+				} else if ( (this.stateEngine.getSelectedUnit() != null) && (this.stateEngine.getSelectedUnit().getHexLocation().equals(hex.getRowColAsString()) && (hex.getUnitStackInHex().getStackCount() > 1) )) {
 					hex.moveTopUnitInStackToBottom();
 					this.stateEngine.getSelectedUnit().setSelected(false);
 					this.stateEngine.getHexLayer().resetHexMovementCost();
@@ -409,9 +409,9 @@ public class Movement {
 				this.stateEngine.getPath().findShortestPath(this.stateEngine.getHexLayer().getHex(this.stateEngine.getSelectedUnit().getRow() + "," + this.stateEngine.getSelectedUnit().getColumn()), hex);
 				this.stateEngine.setOldHex(this.stateEngine.getHexLayer().getHex(this.stateEngine.getSelectedUnit().getRow() + "," + this.stateEngine.getSelectedUnit().getColumn()));				
 				
-				this.stateEngine.getOldHex().removeUnitfromStack();
+				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColasString());
+					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -459,9 +459,9 @@ public class Movement {
 				this.stateEngine.getPath().findShortestPath(this.stateEngine.getHexLayer().getHex(this.stateEngine.getSelectedUnit().getRow() + "," + this.stateEngine.getSelectedUnit().getColumn()), hex);
 				this.stateEngine.setOldHex(this.stateEngine.getHexLayer().getHex(this.stateEngine.getSelectedUnit().getRow() + "," + this.stateEngine.getSelectedUnit().getColumn()));				
 				
-				this.stateEngine.getOldHex().removeUnitfromStack();
+				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColasString());
+					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -562,8 +562,8 @@ public class Movement {
 				if (stateEngine.getHexLayer().isAdjacentToRussianUnit(hex)) {
 					
 					// The stack is looked up in the axis stacks map by the hex's row,column key.
-					this.stateEngine.getCombat().setAttackingUnits(this.stateEngine.getUnitLayer().getAxisStacks().get(hex.getRowColasString()));
-					this.stateEngine.getUnitLayer().getAxisStacks().get(hex.getRowColasString()).highlightAllUnitsInStack(true);
+					this.stateEngine.getCombat().setAttackingUnits(this.stateEngine.getUnitLayer().getAxisStacks().get(hex.getRowColAsString()));
+					this.stateEngine.getUnitLayer().getAxisStacks().get(hex.getRowColAsString()).highlightAllUnitsInStack(true);
 					
 					this.stateEngine.getHexLayer().setAllPossibleMovementHexesForOverrun(hex, Hex.UNITINHEXNATIONALITY.ALLIED);
 					this.stateEngine.setTurnSequence(TurnSequence.AXIS_OVERRUN);

@@ -445,10 +445,10 @@ public class Replacements {
 				UnitStack stack;
 
 				if (stateEngine.getUnitLayer().getAlliedStacks()
-						.containsKey(h.getRowColasString())) {
+						.containsKey(h.getRowColAsString())) {
 
 					stack = stateEngine.getUnitLayer().getAlliedStacks()
-							.get(h.getRowColasString());
+							.get(h.getRowColAsString());
 
 					stack.addUnitToStack(u);
 
@@ -458,7 +458,7 @@ public class Replacements {
 					stack.addUnitToStack(u);
 
 					stateEngine.getUnitLayer().getAlliedStacks()
-							.put(h.getRowColasString(), stack);
+							.put(h.getRowColAsString(), stack);
 
 				}
 
@@ -501,10 +501,10 @@ public class Replacements {
 				UnitStack stack;
 
 				if (stateEngine.getUnitLayer().getAlliedStacks()
-						.containsKey(h.getRowColasString())) {
+						.containsKey(h.getRowColAsString())) {
 
 					stack = stateEngine.getUnitLayer().getAlliedStacks()
-							.get(h.getRowColasString());
+							.get(h.getRowColAsString());
 
 					stack.addUnitToStack(u);
 
@@ -514,7 +514,7 @@ public class Replacements {
 					stack.addUnitToStack(u);
 
 					stateEngine.getUnitLayer().getAlliedStacks()
-							.put(h.getRowColasString(), stack);
+							.put(h.getRowColAsString(), stack);
 
 				}
 

@@ -157,9 +157,9 @@ public class UnitLayer extends ScreenAdapter {
 			hex.setUnitStackInHex(unitStack);
 			stateEngine.setSelectedStack(null);
 			//remove old stack from old hex
-			stateEngine.getUnitLayer().getAlliedStacks().remove(stateEngine.getOldHex().getRowColasString());
+			stateEngine.getUnitLayer().getAlliedStacks().remove(stateEngine.getOldHex().getRowColAsString());
 			// add unit stack to new hex
-			stateEngine.getUnitLayer().getAlliedStacks().put(hex.getRowColasString(),unitStack);
+			stateEngine.getUnitLayer().getAlliedStacks().put(hex.getRowColAsString(),unitStack);
 
 			stateEngine.getHexLayer().resetHexIsVisited();
 			stateEngine.getHexLayer().resetHexIsHighlightedForMovement();
@@ -197,9 +197,9 @@ public class UnitLayer extends ScreenAdapter {
 			hex.setUnitStackInHex(unitStack);
 			stateEngine.setSelectedStack(null);
 			//remove old stack from old hex
-			stateEngine.getUnitLayer().getAxisStacks().remove(stateEngine.getOldHex().getRowColasString());
+			stateEngine.getUnitLayer().getAxisStacks().remove(stateEngine.getOldHex().getRowColAsString());
 			// add unit stack to new hex
-			stateEngine.getUnitLayer().getAxisStacks().put(hex.getRowColasString(),unitStack);
+			stateEngine.getUnitLayer().getAxisStacks().put(hex.getRowColAsString(),unitStack);
 
 			stateEngine.getHexLayer().resetHexIsVisited();
 			stateEngine.getHexLayer().resetHexIsHighlightedForMovement();

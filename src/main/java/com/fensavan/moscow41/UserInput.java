@@ -111,7 +111,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         if (keycode == Input.Keys.I) {
             // Influence is recalculated on every press, including the press that hides the map.
             // The old values are cleared first, as the calculation only adds to them.
-            stateEngine.getInfluenceMap().ClearInfluenceMap();
+            stateEngine.getInfluenceMap().clearInfluenceMap();
             stateEngine.getInfluenceMap().calculateGermanInfluence();
             stateEngine.getHexLayer().setShowGermanInfluenceMap(!stateEngine.getHexLayer().isShowGermanInfluenceMap());
         }

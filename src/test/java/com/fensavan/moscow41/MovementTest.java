@@ -16,7 +16,7 @@ public class MovementTest {
 			Set<String> hexes = new TreeSet<String>();
 			for (Hex hex : stateEngine.getHexLayer().getHexes().values()) {
 				if (hex.isHighlightForMovement()) {
-					hexes.add(hex.getRowColasString());
+					hexes.add(hex.getRowColAsString());
 				}
 			}
 			return hexes;

@@ -147,7 +147,7 @@ public class Play {
 			stack.setHexLocation(toRow, toCol);
 			to.setUnitStackInHex(stack);
 			to.setUnitInHexNationality(side);
-			stacks.put(to.getRowColasString(), stack);
+			stacks.put(to.getRowColAsString(), stack);
 			return stack;
 		});
 	}
@@ -169,7 +169,7 @@ public class Play {
 	private static HashMap<String, UnitStack> lift(StateEngine stateEngine, Hex from) {
 		HashMap<String, UnitStack> stacks = from.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.AXIS
 				? stateEngine.getUnitLayer().getAxisStacks() : stateEngine.getUnitLayer().getAlliedStacks();
-		stacks.remove(from.getRowColasString());
+		stacks.remove(from.getRowColAsString());
 		from.setUnitStackInHex(null);
 		from.setUnitInHexNationality(Hex.UNITINHEXNATIONALITY.NONE);
 		return stacks;

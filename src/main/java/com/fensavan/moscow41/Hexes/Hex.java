@@ -244,7 +244,7 @@ public class Hex {
     /**
      * For example, row 3, col 7 gives "3,7".
      */
-    public String getRowColasString() {
+    public String getRowColAsString() {
         return row + "," + col;
     }
 
@@ -267,11 +267,11 @@ public class Hex {
         this.highlightForMovement = highlightMovement;
     }
 
-    public float getremainingMovementPoints() {
+    public float getRemainingMovementPoints() {
         return this.remainingMovementPoints;
     }
 
-    public void setremainingMovementPoints(float movementPointsToGetToHex) {
+    public void setRemainingMovementPoints(float movementPointsToGetToHex) {
         this.remainingMovementPoints = movementPointsToGetToHex;
     }
 
@@ -491,7 +491,7 @@ public class Hex {
     /**
      * Requires a stack to be attached; a null unitStack throws NullPointerException.
      */
-    public void removeUnitfromStack() {
+    public void removeUnitFromStack() {
         this.unitStack.removeTopUnitFromStack();
     }
 

@@ -48,7 +48,7 @@ public class HexLayer {
     private TiledMapTileLayer layer1;
 
     //Hex Map
-    private Map<String, Hex> Hexes;
+    private Map<String, Hex> hexes;
 
     //Hex Movement
     private ArrayList<Vector3> allowableEvenRowMoveHexes;
@@ -67,7 +67,7 @@ public class HexLayer {
         germanSupply = AssetLoader.instance.extraAssets.extraAssets.get("supplygerman");
         russianSupply = AssetLoader.instance.extraAssets.extraAssets.get("supplyrussian");
         influenceHex = AssetLoader.instance.hexAssets.assets.get("hexmask");
-        Hexes = new HashMap<String, Hex>();
+        hexes = new HashMap<String, Hex>();
         loadHexes();
 
         // Neighbour offsets for hexes in odd columns. x is the row delta, y the column delta, and
@@ -278,12 +278,12 @@ public class HexLayer {
     }
 
     public Hex getSelectedHexagonPointTop(int x, int y, Vector2 screenMovement, OrthographicCamera camera) {
-        return HexHelper.getSelectedHexagonPointTop(x, y, screenMovement, camera, Hexes);
+        return HexHelper.getSelectedHexagonPointTop(x, y, screenMovement, camera, hexes);
     }
 
 
     public Hex getSelectedHexagonEdgeTop(int x, int y, Vector2 screenMovement, OrthographicCamera camera) {
-        return HexHelper.getSelectedHexagonEdgeTop(x, y, screenMovement, camera, Hexes);
+        return HexHelper.getSelectedHexagonEdgeTop(x, y, screenMovement, camera, hexes);
     }
 
     public Hex getHexPosition(Hex hex, OrthographicCamera camera) {
@@ -340,7 +340,7 @@ public class HexLayer {
 
                 // Keys are "row,col". Every neighbour lookup builds the same format, so the two
                 // must change together.
-                Hexes.put(realRow + "," + col, hex);
+                hexes.put(realRow + "," + col, hex);
                 realRow++;
             }
 
@@ -365,7 +365,7 @@ public class HexLayer {
         }
         //Source Hexes
         for (String supplySource : germanSupplySources) {
-            Hex hex = Hexes.get(supplySource);
+            Hex hex = hexes.get(supplySource);
             if (hex.getUnitStackInHex() == null) {
                 hex.setReplacementUnitHex(true);
             }
@@ -396,7 +396,7 @@ public class HexLayer {
         }
         //Source Hexes
         for (String supplySource : russianSupplySources) {
-            Hex hex = Hexes.get(supplySource);
+            Hex hex = hexes.get(supplySource);
             if (hex.getUnitInHex() == null) {
                 hex.setReplacementUnitHex(true);
             }
@@ -434,7 +434,7 @@ public class HexLayer {
 
         Hex rootHex = getHex(hexLocation);
         int movementremaining = 40;
-        rootHex.setremainingMovementPoints(movementremaining);
+        rootHex.setRemainingMovementPoints(movementremaining);
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
@@ -442,7 +442,7 @@ public class HexLayer {
             // A hex can be queued several times before it is first dequeued; the visited test
             // turns the later copies into no-ops.
             if (!fringeHex.isVisited()) {
-                fringeHexes = getConnectingInSupplyHexesForReplacement(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, attackingUnitInHexNationality, fringeHex.getremainingMovementPoints());
+                fringeHexes = getConnectingInSupplyHexesForReplacement(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, attackingUnitInHexNationality, fringeHex.getRemainingMovementPoints());
                 fringeHex.setVisited(true);
                 fringeHex.setInSupply(true);
             }
@@ -522,13 +522,13 @@ public class HexLayer {
 
         Hex rootHex = getHex(hexLocation);
         int movementremaining = 40;
-        rootHex.setremainingMovementPoints(movementremaining);
+        rootHex.setRemainingMovementPoints(movementremaining);
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
             Hex fringeHex = fringeHexes.remove();
             if (!fringeHex.isVisited()) {
-                fringeHexes = getConnectingInSupplyHexes(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, fringeHex.getremainingMovementPoints());
+                fringeHexes = getConnectingInSupplyHexes(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, fringeHex.getRemainingMovementPoints());
                 fringeHex.setVisited(true);
                 fringeHex.setInSupply(true);
             }
@@ -576,7 +576,7 @@ public class HexLayer {
         // Depth limit: the root holds 5 and each step spends 1. Hexes at 0 are checked but not
         // expanded, so hexes up to five steps away are examined.
         int movementremaining = 5;
-        rootHex.setremainingMovementPoints(movementremaining);
+        rootHex.setRemainingMovementPoints(movementremaining);
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
@@ -588,7 +588,7 @@ public class HexLayer {
             }
             if (!fringeHex.isVisited()) {
 
-                fringeHexes = lookForInSupplyHexes(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, fringeHex.getremainingMovementPoints());
+                fringeHexes = lookForInSupplyHexes(fringeHex, fringeHexes, zoc, defendingUnitInHexNationality, fringeHex.getRemainingMovementPoints());
 
                 fringeHex.setVisited(true);
 
@@ -610,7 +610,7 @@ public class HexLayer {
                     if (movementremaining > 0) {
                         if (connectinghex.getUnitInHexNationality() != enemyNationality || connectinghex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.NONE) { //skip hexes held by the given nationality
                             if (connectinghex.getZoc() != zoc) { //zoc does not allow movement through a ZOC
-                                connectinghex.setremainingMovementPoints(movementremaining - 1);
+                                connectinghex.setRemainingMovementPoints(movementremaining - 1);
                                 fringeHexes.add(connectinghex);
                             }
                         }
@@ -663,15 +663,15 @@ public class HexLayer {
         // The root holds 1 point and each step spends 1, so neighbours reach 0 and only hexes at 0
         // are kept. The root itself, at 1, is never a retreat hex.
         int movementremaining = 1;
-        rootHex.setremainingMovementPoints(movementremaining);
+        rootHex.setRemainingMovementPoints(movementremaining);
         fringeHexes.add(rootHex);
 
         while (!fringeHexes.isEmpty()) {
             Hex fringeHex = fringeHexes.remove();
-            fringeHexes = getConnectingRetreatHexes(fringeHex, fringeHexes, defendingUnitInHexNationality, fringeHex.getremainingMovementPoints());
+            fringeHexes = getConnectingRetreatHexes(fringeHex, fringeHexes, defendingUnitInHexNationality, fringeHex.getRemainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
-                if (!(fringeHex.getUnitInHexNationality() != Hex.UNITINHEXNATIONALITY.NONE || fringeHex.getremainingMovementPoints() != 0)) {
+                if (!(fringeHex.getUnitInHexNationality() != Hex.UNITINHEXNATIONALITY.NONE || fringeHex.getRemainingMovementPoints() != 0)) {
                     fringeHex.setHighlightForMovement(true);
                     retreatHexes.add(fringeHex);
                 }
@@ -711,9 +711,9 @@ public class HexLayer {
 
                             // Hexes at 0 points compute a limit of -1, so they add nothing and the
                             // search ends after one ring.
-                            if (connectinghex.getremainingMovementPoints() <= movementremaining - 1) {
+                            if (connectinghex.getRemainingMovementPoints() <= movementremaining - 1) {
                                 if (connectinghex.getZoc() != zoc) { //zoc does not allow movement through a ZOC
-                                    connectinghex.setremainingMovementPoints(movementremaining - 1);
+                                    connectinghex.setRemainingMovementPoints(movementremaining - 1);
                                     fringeHexes.add(connectinghex);
                                 }
                             }
@@ -748,16 +748,16 @@ public class HexLayer {
 
 
     public boolean isCrossingRiver(Hex attackFromHex, Hex defendingHex) {
-        return HexHelper.isCrossingRiver(attackFromHex, defendingHex, Hexes);
+        return HexHelper.isCrossingRiver(attackFromHex, defendingHex, hexes);
     }
 
     public boolean isRoadMovement(Hex moveFromHex, Hex moveToHex) {
-        return HexHelper.isRoadMovement(moveFromHex, moveToHex, Hexes);
+        return HexHelper.isRoadMovement(moveFromHex, moveToHex, hexes);
     }
 
 
     public boolean isRailMovement(Hex moveFromHex, Hex moveToHex) {
-        return HexHelper.isRailMovement(moveFromHex, moveToHex, Hexes);
+        return HexHelper.isRailMovement(moveFromHex, moveToHex, hexes);
     }
 
     /**
@@ -831,14 +831,14 @@ public class HexLayer {
                             if (connectinghex.getCostMovementPointToReachHex() > 0 && (rootHex.getCostMovementPointToReachHex() + movementCost) < connectinghex.getCostMovementPointToReachHex()) {
 
                                 connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                                connectinghex.setremainingMovementPoints(rootHex.getremainingMovementPoints() - movementCost);
+                                connectinghex.setRemainingMovementPoints(rootHex.getRemainingMovementPoints() - movementCost);
                                 connectinghex.setVisited(false);
 
                             }else {
 
                                 if (!(connectinghex.getCostMovementPointToReachHex() > 0)) {
                                     connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                                    connectinghex.setremainingMovementPoints(movementremaining - movementCost);
+                                    connectinghex.setRemainingMovementPoints(movementremaining - movementCost);
 
                                 }
                             }
@@ -851,7 +851,7 @@ public class HexLayer {
                             // Hexes in the defending side's ZOC are still offered, but with no
                             // points left.
                             if (!connectinghex.isVisited()) {
-                                connectinghex.setremainingMovementPoints(0);
+                                connectinghex.setRemainingMovementPoints(0);
                                 connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
                                 fringeHexes.add(connectinghex);
                             }
@@ -877,7 +877,7 @@ public class HexLayer {
         fringeHexes = getStackConnectingHexes(rootHex, fringeHexes, unitinhexnationality, movementremaining);
         while (!fringeHexes.isEmpty()) {
             Hex fringeHex = fringeHexes.remove();
-            fringeHexes = getStackConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getremainingMovementPoints());
+            fringeHexes = getStackConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getRemainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
 
@@ -928,7 +928,7 @@ public class HexLayer {
         while (!fringeHexes.isEmpty()) {
             Hex fringeHex = fringeHexes.remove();
 
-            fringeHexes = getConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getremainingMovementPoints());
+            fringeHexes = getConnectingHexes(fringeHex, fringeHexes, unitinhexnationality, fringeHex.getRemainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
                 // The short-circuit calls getUnitStackInHex only when a nationality is set, so any
@@ -1021,7 +1021,7 @@ public class HexLayer {
             // The bounds check stands in for a null check, because the looked-up hex is used
             // without one.
             if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
-                Hex connectinghex = Hexes.get(hexRow + "," + hexCol);
+                Hex connectinghex = hexes.get(hexRow + "," + hexCol);
                 Unit unitInConnectingHex = connectinghex.getUnitInHex();
                 if (unitInConnectingHex != null) { //Check If Unit Exists in Hex
                     if (!unitInConnectingHex.isSelected()) { //Check if Unit already Selected
@@ -1045,7 +1045,7 @@ public class HexLayer {
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
             if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
-                Hex connectinghex = Hexes.get(hexRow + "," + hexCol);
+                Hex connectinghex = hexes.get(hexRow + "," + hexCol);
                 UnitStack unitStack = connectinghex.getUnitStackInHex();
 
                 if (unitStack != null) { //Check If Unit Stack Exists in Hex
@@ -1060,13 +1060,13 @@ public class HexLayer {
     }
 
     public void resetHexIsHighlightedForRailMovement() {
-        for (Hex hex : Hexes.values()) { // clear rail movement highlight
+        for (Hex hex : hexes.values()) { // clear rail movement highlight
             hex.setHighlightForRailMovement(false);
         }
     }
 
     public void resetHexIsReplacementHex() {
-        for (Hex hex : Hexes.values()) { // clear replacement flag
+        for (Hex hex : hexes.values()) { // clear replacement flag
             hex.setReplacementUnitHex(false);
         }
     }
@@ -1074,28 +1074,28 @@ public class HexLayer {
 
     public void resetHexZoneOfControl() {
         Gdx.app.log(tag + "resetZoneOfControl", "");
-        for (Hex hex : Hexes.values()) { // clear ZOC
+        for (Hex hex : hexes.values()) { // clear ZOC
             hex.setZoc(Hex.ZOC.NONE);
         }
     }
 
     public void resetHexIsVisited() {
         Gdx.app.log(tag + "resetIsVisited", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear VISITED
+        for (Hex hex : hexes.values()) { // Next step, clear VISITED
             hex.setVisited(false);
         }
     }
 
     public void resetHexIsHighlightedForMovement() {
         Gdx.app.log(tag + "resetIsHighlightedForMovement", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear highlight on display
+        for (Hex hex : hexes.values()) { // Next step, clear highlight on display
             hex.setHighlightForMovement(false);
         }
     }
 
     public void resetHexIsHighlightedForReplacements() {
         Gdx.app.log(tag + "resetIsHighlightedForReplacements", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear highlight on display
+        for (Hex hex : hexes.values()) { // Next step, clear highlight on display
             hex.setHighlightForReplacements(false);
         }
     }
@@ -1105,22 +1105,22 @@ public class HexLayer {
      */
     public void resetHexMovementCost() {
         Gdx.app.log(tag + "resetMovementCost", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear MOVEMENTPOINTS
-            hex.setremainingMovementPoints(0);
+        for (Hex hex : hexes.values()) { // Next step, clear MOVEMENTPOINTS
+            hex.setRemainingMovementPoints(0);
             hex.setCostMovementPointToReachHex(0);
         }
     }
 
     public void resetHexInSupply() {
         Gdx.app.log(tag + "resetInSupply", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear IN SUPPLY
+        for (Hex hex : hexes.values()) { // Next step, clear IN SUPPLY
             hex.setInSupply(false);
         }
     }
 
     public void resetIsSelected() {
         Gdx.app.log(tag + "resetIsSelected", "");
-        for (Hex hex : Hexes.values()) {
+        for (Hex hex : hexes.values()) {
             if (hex.getUnitStackInHex() != null) {
                 hex.getUnitStackInHex().setSelectedForAttack(false);
                 hex.getUnitStackInHex().setSelectedToDefend(false);
@@ -1191,7 +1191,7 @@ public class HexLayer {
         fringeHexes = getConnectingRailHexes(rootHex, fringeHexes, movementremaining);
         while (!fringeHexes.isEmpty()) {
             Hex fringeHex = fringeHexes.remove();
-            fringeHexes = getConnectingRailHexes(fringeHex, fringeHexes, fringeHex.getremainingMovementPoints());
+            fringeHexes = getConnectingRailHexes(fringeHex, fringeHexes, fringeHex.getRemainingMovementPoints());
             if (!fringeHex.isVisited()) {
                 fringeHex.setVisited(true);
                 fringeHex.setHighlightForRailMovement(true);
@@ -1216,8 +1216,8 @@ public class HexLayer {
                                 // points as it already holds. Example: root 20, neighbour 19, a
                                 // hex 20 rail steps away 0; from 0 the limit is -1 and the search
                                 // stops.
-                                if (connectinghex.getremainingMovementPoints() <= movementremaining - 1) { //check movement point
-                                    connectinghex.setremainingMovementPoints(movementremaining - 1);
+                                if (connectinghex.getRemainingMovementPoints() <= movementremaining - 1) { //check movement point
+                                    connectinghex.setRemainingMovementPoints(movementremaining - 1);
                                     connectinghex.setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + 1);
                                     fringeHexes.add(connectinghex);
                                 }
@@ -1234,7 +1234,7 @@ public class HexLayer {
      * returns true if the city in hex 2,10 is allied owned
      */
     public boolean russianVictory() {
-        if (Hexes.get("2,10").isCityAlliedOwned()) {
+        if (hexes.get("2,10").isCityAlliedOwned()) {
             return true;
         } else {
             return false;
@@ -1246,10 +1246,10 @@ public class HexLayer {
      * Also zeroes remaining points, which the rail step test relies on.
      */
     public void clearAllPossibleRailMovementHexes() {
-        for (Hex hex : Hexes.values()) { // clear visited, rail highlight and movement points
+        for (Hex hex : hexes.values()) { // clear visited, rail highlight and movement points
             hex.setVisited(false);
             hex.setHighlightForRailMovement(false);
-            hex.setremainingMovementPoints(0);
+            hex.setRemainingMovementPoints(0);
         }
     }
 
@@ -1258,7 +1258,7 @@ public class HexLayer {
      */
     public void clearAllPossibleMovementHexes() {
         Gdx.app.log(tag + "clearAllPossibleMovementHexes", "");
-        for (Hex hex : Hexes.values()) { // clear visited and movement highlight
+        for (Hex hex : hexes.values()) { // clear visited and movement highlight
             hex.setVisited(false);
             hex.setHighlightForMovement(false);
         }
@@ -1266,7 +1266,7 @@ public class HexLayer {
 
     public void clearInfluenceMap() {
         Gdx.app.log(tag + "clearInfluenceMap", "");
-        for (Hex hex : Hexes.values()) { // Next step, clear Influence Map
+        for (Hex hex : hexes.values()) { // Next step, clear Influence Map
             hex.setGermanInfluence(0);
         }
     }
@@ -1276,11 +1276,11 @@ public class HexLayer {
      * Returns null for keys off the map; the neighbour loops rely on this.
      */
     public Hex getHex(String key) {
-        return Hexes.get(key);
+        return hexes.get(key);
     }
 
     public Map<String, Hex> getHexes() {
-        return Hexes;
+        return hexes;
 
     }
 

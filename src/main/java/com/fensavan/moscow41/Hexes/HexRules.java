@@ -44,7 +44,7 @@ public final class HexRules {
                                 .setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
                         // On a cheaper path, remaining points come from rootHex's stored value,
                         // while a first reach uses movementremaining.
-                        connectinghex.setremainingMovementPoints(rootHex.getremainingMovementPoints() - movementCost);
+                        connectinghex.setRemainingMovementPoints(rootHex.getRemainingMovementPoints() - movementCost);
                         connectinghex.setVisited(false);
                         moved = true;
                     } else if (connectinghex.getCostMovementPointToReachHex() > 0) {
@@ -52,7 +52,7 @@ public final class HexRules {
                     } else if (connectinghex.getUnitStackInHex() == null) {
                         connectinghex
                                 .setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                        connectinghex.setremainingMovementPoints(movementremaining - movementCost);
+                        connectinghex.setRemainingMovementPoints(movementremaining - movementCost);
                         moved = true;
                     } else {
                         // A hex already holding a stack is only marked visited and never gets a
@@ -109,7 +109,7 @@ public final class HexRules {
                     if (connectinghex.getCostMovementPointToReachHex() > 0 && ((rootHex.getCostMovementPointToReachHex() + movementCost) < connectinghex.getCostMovementPointToReachHex())) {
                         connectinghex
                                 .setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                        connectinghex.setremainingMovementPoints(rootHex.getremainingMovementPoints() - movementCost);
+                        connectinghex.setRemainingMovementPoints(rootHex.getRemainingMovementPoints() - movementCost);
                         connectinghex.setVisited(false);
                         moved = true;
                     } else if (connectinghex.getCostMovementPointToReachHex() > 0) {
@@ -121,7 +121,7 @@ public final class HexRules {
                     } else {
                         connectinghex
                                 .setCostMovementPointToReachHex(rootHex.getCostMovementPointToReachHex() + movementCost);
-                        connectinghex.setremainingMovementPoints(movementremaining - movementCost);
+                        connectinghex.setRemainingMovementPoints(movementremaining - movementCost);
                         moved = true;
                     }
                 } else if (connectinghex.isVisited()) {
@@ -129,7 +129,7 @@ public final class HexRules {
                 } else {
                     // Can't actually move to this hex as its in a zoc so we stop on it and
                     // set the movement cost to end the unit movement.
-                    connectinghex.setremainingMovementPoints(0);
+                    connectinghex.setRemainingMovementPoints(0);
                     // The cost becomes the unit's full movement allowance, replacing any earlier
                     // value. Visited is not set, so a later call repeats this step with the same
                     // values.
