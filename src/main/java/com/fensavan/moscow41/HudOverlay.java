@@ -51,10 +51,10 @@ public class HudOverlay implements Screen, InputProcessor{
 	/*
 	 * Constructor used to initialize variables
 	 */
-	public HudOverlay(StateEngine ste){
-		this.camera=ste.getCamera();
-		this.stateEngine=ste;
-		this.batch=ste.getBatch();
+	public HudOverlay(StateEngine stateEngine){
+		this.camera=stateEngine.getCamera();
+		this.stateEngine=stateEngine;
+		this.batch=stateEngine.getBatch();
 		this.font=new BitmapFont();
 		this.font1=new BitmapFont();
 		this.subMenu=AssetLoader.instance.subMenuAssets.menu.get("newturn");

@@ -142,19 +142,19 @@ public class Unit {
      * Drawn relative to the camera and scaled by 1/zoom. At zoom 2, a unit 200 units right of
      * cameraPos lands at 100 and at half size.
      */
-    public void render(SpriteBatch source, Vector2 cameraPos, OrthographicCamera camera) {
+    public void render(SpriteBatch batch, Vector2 cameraPos, OrthographicCamera camera) {
 
 
         if (onBoard) {
-            source.draw(region, (position.x - cameraPos.x) / camera.zoom, (position.y - cameraPos.y) / camera.zoom, 0, 0, region.getRegionWidth(), region.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+            batch.draw(region, (position.x - cameraPos.x) / camera.zoom, (position.y - cameraPos.y) / camera.zoom, 0, 0, region.getRegionWidth(), region.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
             // The highlight is hidden once the move is finished, even if the unit is still
             // selected.
             if (this.isSelected() && !this.isFinishedMove()) {
-                source.draw(selectedRegion, ((position.x - cameraPos.x) - 5) / camera.zoom, ((position.y - cameraPos.y) - 1) / camera.zoom, 0, 0, selectedRegion.getRegionWidth(), selectedRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                batch.draw(selectedRegion, ((position.x - cameraPos.x) - 5) / camera.zoom, ((position.y - cameraPos.y) - 1) / camera.zoom, 0, 0, selectedRegion.getRegionWidth(), selectedRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
             }
 
             if (this.isFinishedMove()) {
-                source.draw(unitMovedRegion, ((position.x - cameraPos.x) - 5) / camera.zoom, ((position.y - cameraPos.y) - 1) / camera.zoom, 0, 0, selectedRegion.getRegionWidth(), selectedRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                batch.draw(unitMovedRegion, ((position.x - cameraPos.x) - 5) / camera.zoom, ((position.y - cameraPos.y) - 1) / camera.zoom, 0, 0, selectedRegion.getRegionWidth(), selectedRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
             }
 
             // A direction outside 0 to 5 matches no case and draws no arrow.
@@ -163,32 +163,32 @@ public class Unit {
                 switch (attackDirection) {
                     case 0:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancebottom");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 30) / camera.zoom, ((position.y - cameraPos.y) - 10) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 30) / camera.zoom, ((position.y - cameraPos.y) - 10) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                     case 1:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancebottomleft");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) - 8) / camera.zoom, ((position.y - cameraPos.y) - 5) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) - 8) / camera.zoom, ((position.y - cameraPos.y) - 5) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                     case 2:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancetopleft");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) - 6) / camera.zoom, ((position.y - cameraPos.y) + 74) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) - 6) / camera.zoom, ((position.y - cameraPos.y) + 74) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                     case 3:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancetop");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 37) / camera.zoom, ((position.y - cameraPos.y) + 94) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 37) / camera.zoom, ((position.y - cameraPos.y) + 94) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                     case 4:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancetopright");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 79) / camera.zoom, ((position.y - cameraPos.y) + 74) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 79) / camera.zoom, ((position.y - cameraPos.y) + 74) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                     case 5:
                         unitAdvanceRegion = AssetLoader.instance.extraAssets.extraAssets.get("advancebottomright");
-                        source.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 75) / camera.zoom, ((position.y - cameraPos.y) - 5) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+                        batch.draw(unitAdvanceRegion, ((position.x - cameraPos.x) + 75) / camera.zoom, ((position.y - cameraPos.y) - 5) / camera.zoom, 0, 0, unitAdvanceRegion.getRegionWidth(), unitAdvanceRegion.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
                         break;
 
                 }
@@ -199,11 +199,11 @@ public class Unit {
         } else if (fadeDraw && (fadeCount > 0)) {
             // Only an off-board unit fades. Alpha drops by 0.01 per render call, so starting from
             // 1.0 it vanishes after 100 frames.
-            source.setColor(1, 1, 1, fadeCount);
-            source.draw(region, (position.x - cameraPos.x) / camera.zoom, (position.y - cameraPos.y) / camera.zoom, 0, 0, region.getRegionWidth(), region.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
+            batch.setColor(1, 1, 1, fadeCount);
+            batch.draw(region, (position.x - cameraPos.x) / camera.zoom, (position.y - cameraPos.y) / camera.zoom, 0, 0, region.getRegionWidth(), region.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0);
             fadeCount -= 0.01f;
             // Restores opaque white so later draws in the same batch are not tinted.
-            source.setColor(1, 1, 1, 1);
+            batch.setColor(1, 1, 1, 1);
         }
 
     }

@@ -66,71 +66,71 @@ public class UnitLayer extends ScreenAdapter {
 		return alliedStacks;
 	}
 
-	public void update(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	public void update(Vector2 cameraOffSet, OrthographicCamera camera) {
 
 		// While units are hidden, nothing is drawn and no move advances. A move that is under way
 		// stays paused at its current step until units are shown again.
 		if (!hideUnits) {
 			batch.begin();
 			if (stateEngine.getTurnSequence() == TurnSequence.ALLIED_MOVEMENT_HEX_SELECTED) {
-				moveAlliedUnit(cameraOffSet, camerazoom);
+				moveAlliedUnit(cameraOffSet, camera);
 			}
 
 			// The turn sequence is read again here, not reused from the check above, because
 			// moveAlliedUnit switches to ALLIED_MOVEMENT and clears the selected unit on the last
 			// step. This test then fails, so render is never called on a null unit.
 			if (stateEngine.getTurnSequence() == TurnSequence.ALLIED_MOVEMENT_HEX_SELECTED) {
-				stateEngine.getSelectedUnit().render(batch, cameraOffSet, camerazoom);
+				stateEngine.getSelectedUnit().render(batch, cameraOffSet, camera);
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.ALLIED_RAIL_MOVEMENT_UNIT_SELECTED) {
-				moveSovietRailUnit(cameraOffSet, camerazoom);
+				moveSovietRailUnit(cameraOffSet, camera);
 				// The rail highlight is cleared every frame while the stack steps, not only at the
 				// end of the move.
 				stateEngine.getHexLayer().resetHexIsHighlightedForRailMovement();
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_MOVEMENT_HEX_SELECTED) {
-				moveAxisUnit(cameraOffSet, camerazoom);
+				moveAxisUnit(cameraOffSet, camera);
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_PANZER_MOVEMENT_HEX_SELECTED) {
-				moveAxisPanzerUnit(cameraOffSet, camerazoom);
+				moveAxisPanzerUnit(cameraOffSet, camera);
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_STACK_MOVEMENT_HEX_SELECTED) {
-				moveAxisStack(cameraOffSet, camerazoom);
+				moveAxisStack(cameraOffSet, camera);
 			}
 
 			// This check re-reads the turn sequence for the same reason as the allied one.
 			// moveAxisUnit leaves AXIS_MOVEMENT_HEX_SELECTED and clears the selected unit once the
 			// path is used up.
 			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_MOVEMENT_HEX_SELECTED) {
-				stateEngine.getSelectedUnit().render(batch, cameraOffSet, camerazoom);
+				stateEngine.getSelectedUnit().render(batch, cameraOffSet, camera);
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.AXIS_ADVANCE_AFTER_COMBAT_HEX_SELECTED) {
-				moveAxisUnitAfterCombat(cameraOffSet, camerazoom);
+				moveAxisUnitAfterCombat(cameraOffSet, camera);
 
 			}
 
 			if (stateEngine.getTurnSequence() == TurnSequence.ALLIED_ADVANCE_AFTER_COMBAT_HEX_SELECTED) {
-				moveAlliedUnitAfterCombat(cameraOffSet, camerazoom);
+				moveAlliedUnitAfterCombat(cameraOffSet, camera);
 
 			}
 			// Stacks are drawn after the moving unit, inside the same begin/end, so they are
 			// painted over it.
 			for (UnitStack unitStack : alliedStacks.values()) {
-				unitStack.renderStack(batch, cameraOffSet, camerazoom);
+				unitStack.renderStack(batch, cameraOffSet, camera);
 			}
 
 			for (UnitStack unitStack : axisStacks.values()) {
-				unitStack.renderStack(batch, cameraOffSet, camerazoom);
+				unitStack.renderStack(batch, cameraOffSet, camera);
 			}
 			batch.end();
 		}
 	}
-	private void moveSovietRailUnit(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveSovietRailUnit(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Gdx.app.log(tag, "moveSovietRailUnit");
 		// One call moves one step. The last element of the path is the next hex to enter, and it
 		// is removed after the pause. The move goes on over later frames until the path is empty,
@@ -138,7 +138,7 @@ public class UnitLayer extends ScreenAdapter {
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		UnitStack unitStack = stateEngine.getSelectedStack();
 		unitStack.setHexLocation(hex.getRow(), hex.getCol());
-		unitStack.renderStack(batch, cameraOffSet, camerazoom);
+		unitStack.renderStack(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			// This blocks the calling thread, which here is the render thread, for 300 ms on every
@@ -171,7 +171,7 @@ public class UnitLayer extends ScreenAdapter {
 			stateEngine.setTurnSequence(TurnSequence.ALLIED_RAIL_MOVEMENT);
 		}
 	}
-	private void moveAxisStack(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAxisStack(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Gdx.app.log(tag, "moveAxisStack");
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		if (hex.isCity()) {
@@ -179,7 +179,7 @@ public class UnitLayer extends ScreenAdapter {
 		}
 		UnitStack unitStack = stateEngine.getSelectedStack();
 		unitStack.setHexLocation(hex.getRow(), hex.getCol());
-		unitStack.renderStack(batch, cameraOffSet, camerazoom);
+		unitStack.renderStack(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);
@@ -213,7 +213,7 @@ public class UnitLayer extends ScreenAdapter {
 		}
 
 	}
-	private void moveAxisUnitAfterCombat(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAxisUnitAfterCombat(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Gdx.app.log(tag,"moveAxisUnitAfterCombat");
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		// The hex of each step is claimed, so a city that is only passed through also changes
@@ -225,7 +225,7 @@ public class UnitLayer extends ScreenAdapter {
 		unit.setRow(hex.getRow());
 		unit.setColumn(hex.getCol());
 		unit.setMapPosition(hex.getRow(), hex.getCol(), 0);
-		unit.render(batch, cameraOffSet, camerazoom);
+		unit.render(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);
@@ -279,7 +279,7 @@ public class UnitLayer extends ScreenAdapter {
 		}
 
 	}
-	private void moveAlliedUnitAfterCombat(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAlliedUnitAfterCombat(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Gdx.app.log(tag,"moveAlliedUnitAfterCombat");
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		if (hex.isCity()) {
@@ -289,7 +289,7 @@ public class UnitLayer extends ScreenAdapter {
 		unit.setRow(hex.getRow());
 		unit.setColumn(hex.getCol());
 		unit.setMapPosition(hex.getRow(), hex.getCol(), 0);
-		unit.render(batch, cameraOffSet, camerazoom);
+		unit.render(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);
@@ -340,7 +340,7 @@ public class UnitLayer extends ScreenAdapter {
 
 	}
 
-	private void moveAxisUnit(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAxisUnit(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Gdx.app.log(tag,"moveAxisUnit");
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		if (hex.isCity()) {
@@ -350,7 +350,7 @@ public class UnitLayer extends ScreenAdapter {
 		unit.setRow(hex.getRow());
 		unit.setColumn(hex.getCol());
 		unit.setMapPosition(hex.getRow(), hex.getCol(), 0);
-		unit.render(batch, cameraOffSet, camerazoom);
+		unit.render(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);
@@ -395,7 +395,7 @@ public class UnitLayer extends ScreenAdapter {
 
 	}
 
-	private void moveAxisPanzerUnit(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAxisPanzerUnit(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		if (hex.isCity()) {
 			hex.setCityAlliedOwned(false);
@@ -404,7 +404,7 @@ public class UnitLayer extends ScreenAdapter {
 		unit.setRow(hex.getRow());
 		unit.setColumn(hex.getCol());
 		unit.setMapPosition(hex.getRow(), hex.getCol(), 0);
-		unit.render(batch, cameraOffSet, camerazoom);
+		unit.render(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);
@@ -449,7 +449,7 @@ public class UnitLayer extends ScreenAdapter {
 
 	}
 
-	private void moveAlliedUnit(Vector2 cameraOffSet, OrthographicCamera camerazoom) {
+	private void moveAlliedUnit(Vector2 cameraOffSet, OrthographicCamera camera) {
 		Hex hex = stateEngine.getPath().getPath().get(stateEngine.getPath().getPath().size() - 1).getHex();
 		if (hex.isCity()) {
 			hex.setCityAlliedOwned(true);
@@ -458,7 +458,7 @@ public class UnitLayer extends ScreenAdapter {
 		unit.setRow(hex.getRow());
 		unit.setColumn(hex.getCol());
 		unit.setMapPosition(hex.getRow(), hex.getCol(), 0);
-		unit.render(batch, cameraOffSet, camerazoom);
+		unit.render(batch, cameraOffSet, camera);
 		// pause between steps of the move
 		try {
 			Thread.sleep(300);

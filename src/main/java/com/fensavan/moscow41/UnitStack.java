@@ -36,13 +36,13 @@ public class UnitStack {
 
     }
 
-    public void renderStack(SpriteBatch source, Vector2 cameraPos, OrthographicCamera camera) {
+    public void renderStack(SpriteBatch batch, Vector2 cameraPos, OrthographicCamera camera) {
 
         Iterator<Unit> itr = unitStack.iterator();
 
         while (itr.hasNext()) {
             Unit unit = itr.next();
-            unit.render(source, cameraPos, camera);
+            unit.render(batch, cameraPos, camera);
         }
     }
 

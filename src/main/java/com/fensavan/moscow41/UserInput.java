@@ -60,7 +60,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
     public boolean keyDown(int keycode) {
 
         // Camera position before the move
-        Vector2 newScreenMovement = new Vector2(stateEngine.getCameraVectorPosition().x,stateEngine.getCameraVectorPosition().y);
+        Vector2 oldCameraPosition = new Vector2(stateEngine.getCameraVectorPosition().x,stateEngine.getCameraVectorPosition().y);
 
         // Move north
         if (keycode == Input.Keys.DPAD_UP) {
@@ -73,7 +73,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().y > mapTop) {
                 stateEngine.getCameraVectorPosition().y = mapTop;
             }
-            stateEngine.getScreenMovement().y -= (stateEngine.getCameraVectorPosition().y - newScreenMovement.y) / stateEngine.getCamera().zoom;
+            stateEngine.getScreenMovement().y -= (stateEngine.getCameraVectorPosition().y - oldCameraPosition.y) / stateEngine.getCamera().zoom;
         }
 
         // Move south
@@ -83,7 +83,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().y < mapBottom) {
                 stateEngine.getCameraVectorPosition().y = mapBottom;
             }
-            stateEngine.getScreenMovement().y += (newScreenMovement.y - stateEngine.getCameraVectorPosition().y) / stateEngine.getCamera().zoom;
+            stateEngine.getScreenMovement().y += (oldCameraPosition.y - stateEngine.getCameraVectorPosition().y) / stateEngine.getCamera().zoom;
         }
 
         // Move east
@@ -93,7 +93,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().x > mapRight) {
                 stateEngine.getCameraVectorPosition().x = mapRight;
             }
-            stateEngine.getScreenMovement().x -= (stateEngine.getCameraVectorPosition().x - newScreenMovement.x) / stateEngine.getCamera().zoom;
+            stateEngine.getScreenMovement().x -= (stateEngine.getCameraVectorPosition().x - oldCameraPosition.x) / stateEngine.getCamera().zoom;
         }
 
         // Move west
@@ -104,7 +104,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             if (stateEngine.getCameraVectorPosition().x < (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom) {
                 stateEngine.getCameraVectorPosition().x = (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom;
             }
-            stateEngine.getScreenMovement().x += (newScreenMovement.x - stateEngine.getCameraVectorPosition().x) / stateEngine.getCamera().zoom;
+            stateEngine.getScreenMovement().x += (oldCameraPosition.x - stateEngine.getCameraVectorPosition().x) / stateEngine.getCamera().zoom;
         }
 
         // Calculate German Map Influence
@@ -140,7 +140,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                 // runs. Moving the anchor to y means a long drag scrolls one step for every 50
                 // pixels.
                 touchDownY = 0;
-                Vector2 newScreenMovement = new Vector2(stateEngine.getCameraVectorPosition().x, stateEngine.getCameraVectorPosition().y);
+                Vector2 oldCameraPosition = new Vector2(stateEngine.getCameraVectorPosition().x, stateEngine.getCameraVectorPosition().y);
 
                 // Touch dragged downwards
                 if (dragDistanceY > 50) {
@@ -151,7 +151,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                     }
                     // Divided by zoom so screen movement is kept in screen pixels. Example: at
                     // zoom 2 a 112 step changes it by 56.
-                    stateEngine.getScreenMovement().y -= (stateEngine.getCameraVectorPosition().y / stateEngine.getCamera().zoom) - (newScreenMovement.y / stateEngine.getCamera().zoom);
+                    stateEngine.getScreenMovement().y -= (stateEngine.getCameraVectorPosition().y / stateEngine.getCamera().zoom) - (oldCameraPosition.y / stateEngine.getCamera().zoom);
                 }
 
                 // Touch dragged upwards
@@ -162,7 +162,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                         stateEngine.getCameraVectorPosition().y = mapBottom;
                     }
 
-                    stateEngine.getScreenMovement().y += (newScreenMovement.y / stateEngine.getCamera().zoom) - (stateEngine.getCameraVectorPosition().y / stateEngine.getCamera().zoom);
+                    stateEngine.getScreenMovement().y += (oldCameraPosition.y / stateEngine.getCamera().zoom) - (stateEngine.getCameraVectorPosition().y / stateEngine.getCamera().zoom);
                 }
 
                 stateEngine.getCamera().position.set(stateEngine.getCameraVectorPosition());
@@ -177,7 +177,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
 
                 touchDownX = 0;
 
-                Vector2 newScreenMovement = new Vector2(stateEngine.getCameraVectorPosition().x, stateEngine.getCameraVectorPosition().y);
+                Vector2 oldCameraPosition = new Vector2(stateEngine.getCameraVectorPosition().x, stateEngine.getCameraVectorPosition().y);
 
                 // Move to the right
                 if (dragDistanceX > 50) {
@@ -186,7 +186,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                     if (stateEngine.getCameraVectorPosition().x < mapLeft) {
                         stateEngine.getCameraVectorPosition().x = mapLeft;
                     }
-                    stateEngine.getScreenMovement().x += (newScreenMovement.x / stateEngine.getCamera().zoom) - (stateEngine.getCameraVectorPosition().x / stateEngine.getCamera().zoom);
+                    stateEngine.getScreenMovement().x += (oldCameraPosition.x / stateEngine.getCamera().zoom) - (stateEngine.getCameraVectorPosition().x / stateEngine.getCamera().zoom);
                 }
 
                 // Touch dragged west
@@ -196,7 +196,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                     if (stateEngine.getCameraVectorPosition().x > mapRight) {
                         stateEngine.getCameraVectorPosition().x = mapRight;
                     }
-                    stateEngine.getScreenMovement().x -= (stateEngine.getCameraVectorPosition().x / stateEngine.getCamera().zoom) - (newScreenMovement.x / stateEngine.getCamera().zoom);
+                    stateEngine.getScreenMovement().x -= (stateEngine.getCameraVectorPosition().x / stateEngine.getCamera().zoom) - (oldCameraPosition.x / stateEngine.getCamera().zoom);
                 }
 
                 stateEngine.getCamera().position.set(stateEngine.getCameraVectorPosition());
