@@ -307,28 +307,28 @@ public class HexHelper {
      * negative odd column, so such a column also takes the second table.
      */
     private static ArrayList<Vector3> getAllowableMoveHexChoice(Hex hex) {
-        ArrayList<Vector3> allowableEvenRowMoveHexes = new ArrayList<Vector3>();
-        allowableEvenRowMoveHexes.add(0, new Vector3(-1f, 0f, 0f));
-        allowableEvenRowMoveHexes.add(1, new Vector3(0f, 1f, 1f));
-        allowableEvenRowMoveHexes.add(2, new Vector3(1f, 1f, 2f));
-        allowableEvenRowMoveHexes.add(3, new Vector3(1f, 0f, 3f));
-        allowableEvenRowMoveHexes.add(4, new Vector3(1f, -1f, 4f));
-        allowableEvenRowMoveHexes.add(5, new Vector3(0f, -1f, 5f));
+        ArrayList<Vector3> allowableMoveHexes = new ArrayList<Vector3>();
+        allowableMoveHexes.add(0, new Vector3(-1f, 0f, 0f));
+        allowableMoveHexes.add(1, new Vector3(0f, 1f, 1f));
+        allowableMoveHexes.add(2, new Vector3(1f, 1f, 2f));
+        allowableMoveHexes.add(3, new Vector3(1f, 0f, 3f));
+        allowableMoveHexes.add(4, new Vector3(1f, -1f, 4f));
+        allowableMoveHexes.add(5, new Vector3(0f, -1f, 5f));
 
-        ArrayList<Vector3> allowableOddRowMoveHexes = new ArrayList<Vector3>();
-        allowableOddRowMoveHexes.add(0, new Vector3(-1f, 0f, 0f));
-        allowableOddRowMoveHexes.add(1, new Vector3(-1f, 1f, 1f));
-        allowableOddRowMoveHexes.add(2, new Vector3(0f, 1f, 2f));
-        allowableOddRowMoveHexes.add(3, new Vector3(1f, 0f, 3f));
-        allowableOddRowMoveHexes.add(4, new Vector3(0f, -1f, 4f));
-        allowableOddRowMoveHexes.add(5, new Vector3(-1f, -1f, 5f));
+        ArrayList<Vector3> allowableEvenColumnMoveHexes = new ArrayList<Vector3>();
+        allowableEvenColumnMoveHexes.add(0, new Vector3(-1f, 0f, 0f));
+        allowableEvenColumnMoveHexes.add(1, new Vector3(-1f, 1f, 1f));
+        allowableEvenColumnMoveHexes.add(2, new Vector3(0f, 1f, 2f));
+        allowableEvenColumnMoveHexes.add(3, new Vector3(1f, 0f, 3f));
+        allowableEvenColumnMoveHexes.add(4, new Vector3(0f, -1f, 4f));
+        allowableEvenColumnMoveHexes.add(5, new Vector3(-1f, -1f, 5f));
 
         // Columns that are not odd use the second table of offsets
         if (hex.getCol() % 2 != 1) {
-            allowableEvenRowMoveHexes = allowableOddRowMoveHexes;
+            allowableMoveHexes = allowableEvenColumnMoveHexes;
         }
 
-        return allowableEvenRowMoveHexes;
+        return allowableMoveHexes;
     }
 
 

@@ -51,8 +51,8 @@ public class HexLayer {
     private Map<String, Hex> hexes;
 
     //Hex Movement
-    private ArrayList<Vector3> allowableEvenRowMoveHexes;
-    private ArrayList<Vector3> allowableOddRowMoveHexes;
+    private ArrayList<Vector3> allowableOddColumnMoveHexes;
+    private ArrayList<Vector3> allowableEvenColumnMoveHexes;
 
     //Soviet Supply Sources
     private ArrayList<String> russianSupplySources;
@@ -73,23 +73,23 @@ public class HexLayer {
         // Neighbour offsets for hexes in odd columns. x is the row delta, y the column delta, and
         // z repeats the list index. The index is the direction stored by setAttackDirection, so
         // reordering entries changes attack directions.
-        allowableEvenRowMoveHexes = new ArrayList<Vector3>();
-        allowableEvenRowMoveHexes.add(0, new Vector3(-1, 0, 0));
-        allowableEvenRowMoveHexes.add(1, new Vector3(0, 1, 1));
-        allowableEvenRowMoveHexes.add(2, new Vector3(1, 1, 2));
-        allowableEvenRowMoveHexes.add(3, new Vector3(1, 0, 3));
-        allowableEvenRowMoveHexes.add(4, new Vector3(1, -1, 4));
-        allowableEvenRowMoveHexes.add(5, new Vector3(0, -1, 5));
+        allowableOddColumnMoveHexes = new ArrayList<Vector3>();
+        allowableOddColumnMoveHexes.add(0, new Vector3(-1, 0, 0));
+        allowableOddColumnMoveHexes.add(1, new Vector3(0, 1, 1));
+        allowableOddColumnMoveHexes.add(2, new Vector3(1, 1, 2));
+        allowableOddColumnMoveHexes.add(3, new Vector3(1, 0, 3));
+        allowableOddColumnMoveHexes.add(4, new Vector3(1, -1, 4));
+        allowableOddColumnMoveHexes.add(5, new Vector3(0, -1, 5));
 
         // Offsets for even columns. Neighbours off the map build keys such as "-1,0" that have no
         // entry, so getHex returns null for them.
-        allowableOddRowMoveHexes = new ArrayList<Vector3>();
-        allowableOddRowMoveHexes.add(0, new Vector3(-1, 0, 0));
-        allowableOddRowMoveHexes.add(1, new Vector3(-1, 1, 1));
-        allowableOddRowMoveHexes.add(2, new Vector3(0, 1, 2));
-        allowableOddRowMoveHexes.add(3, new Vector3(1, 0, 3));
-        allowableOddRowMoveHexes.add(4, new Vector3(0, -1, 4));
-        allowableOddRowMoveHexes.add(5, new Vector3(-1, -1, 5));
+        allowableEvenColumnMoveHexes = new ArrayList<Vector3>();
+        allowableEvenColumnMoveHexes.add(0, new Vector3(-1, 0, 0));
+        allowableEvenColumnMoveHexes.add(1, new Vector3(-1, 1, 1));
+        allowableEvenColumnMoveHexes.add(2, new Vector3(0, 1, 2));
+        allowableEvenColumnMoveHexes.add(3, new Vector3(1, 0, 3));
+        allowableEvenColumnMoveHexes.add(4, new Vector3(0, -1, 4));
+        allowableEvenColumnMoveHexes.add(5, new Vector3(-1, -1, 5));
 
         // Russian supply sources are every row, 0 to 10, of column 13, the last column.
         russianSupplySources = new ArrayList<String>();
@@ -270,11 +270,9 @@ public class HexLayer {
     }
 
     public ArrayList<Vector3> getAllowableMoveHexChoice(Hex hex) {
-        // Picks the neighbour table by column parity: odd columns use allowableEvenRowMoveHexes
-        // and even columns use allowableOddRowMoveHexes, names as they stand. Each entry is (row
-        // delta, col delta, direction index). For example, row 3, col 1 gives neighbours 2,1 3,2
-        // 4,2 4,1 4,0 3,0.
-        return (hex.getCol() % 2 == 1) ? allowableEvenRowMoveHexes : allowableOddRowMoveHexes;
+        // Picks the neighbour table by column parity. Each entry is (row delta, col delta,
+        // direction index). For example, row 3, col 1 gives neighbours 2,1 3,2 4,2 4,1 4,0 3,0.
+        return (hex.getCol() % 2 == 1) ? allowableOddColumnMoveHexes : allowableEvenColumnMoveHexes;
     }
 
     public Hex getSelectedHexagonPointTop(int x, int y, Vector2 screenMovement, OrthographicCamera camera) {
