@@ -78,11 +78,11 @@ public class Movement {
 				
 						
 				// Removing the unit may empty the stack. An empty hex is dropped from the allied
-				// units map by its row,column key and its stack is set to null. Otherwise the
+				// stacks map by its row,column key and its stack is set to null. Otherwise the
 				// stack is flagged as changed.
 				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
+					this.stateEngine.getUnitLayer().getAlliedStacks().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -271,9 +271,9 @@ public class Movement {
 				
 				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					// An emptied source hex is removed from the axis units map, keyed by
+					// An emptied source hex is removed from the axis stacks map, keyed by
 					// row,column.
-					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
+					this.stateEngine.getUnitLayer().getAxisStacks().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -345,7 +345,7 @@ public class Movement {
 					
 					this.stateEngine.getOldHex().removeUnitFromStack();
 					if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-						this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
+						this.stateEngine.getUnitLayer().getAxisStacks().remove(this.stateEngine.getOldHex().getRowColAsString());
 						this.stateEngine.getOldHex().setUnitStackInHex(null);
 					} else {
 						this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -411,7 +411,7 @@ public class Movement {
 				
 				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAxisUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
+					this.stateEngine.getUnitLayer().getAxisStacks().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);
@@ -461,7 +461,7 @@ public class Movement {
 				
 				this.stateEngine.getOldHex().removeUnitFromStack();
 				if (this.stateEngine.getOldHex().getUnitStackInHex().getStackCount() == 0) {
-					this.stateEngine.getUnitLayer().getAlliedUnits().remove(this.stateEngine.getOldHex().getRowColAsString());
+					this.stateEngine.getUnitLayer().getAlliedStacks().remove(this.stateEngine.getOldHex().getRowColAsString());
 					this.stateEngine.getOldHex().setUnitStackInHex(null);
 				} else {
 					this.stateEngine.getOldHex().getUnitStackInHex().setUnitsInStackChanged(true);

@@ -723,17 +723,6 @@ public class UnitLayer extends ScreenAdapter {
 	}
 
 	/**
-	 * This returns the same live map as getAxisStacks, so changes through either are seen by both.
-	 */
-	public HashMap<String, UnitStack> getAxisUnits() {
-		return axisStacks;
-	}
-
-	public HashMap<String, UnitStack> getAlliedUnits() {
-		return alliedStacks;
-	}
-
-	/**
 	 * The lists are returned as they are, not copied. Callers that add or remove change this
 	 * layer's state.
 	 */

@@ -1133,7 +1133,7 @@ public class HexLayer {
      */
     public void setAxisZoneOfControl() {
         Gdx.app.log(tag + "setAxisZoneOfControl", "");
-        for (UnitStack unitStack : stateEngine.getUnitLayer().getAxisUnits().values()) {
+        for (UnitStack unitStack : stateEngine.getUnitLayer().getAxisStacks().values()) {
             Hex unitHex = stateEngine.getHexLayer().getHex(unitStack.getHexLocationAsString());
             unitHex.setZoc(Hex.ZOC.AXIS);
             ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(unitHex);
@@ -1156,7 +1156,7 @@ public class HexLayer {
      */
     public void setAlliedZoneOfControl() {
         Gdx.app.log(tag + "setAlliedZoneOfControl", "");
-        for (UnitStack unitStack : stateEngine.getUnitLayer().getAlliedUnits().values()) {
+        for (UnitStack unitStack : stateEngine.getUnitLayer().getAlliedStacks().values()) {
             Hex unitHex = stateEngine.getHexLayer().getHex(unitStack.getHexLocationAsString());
             unitHex.setZoc(Hex.ZOC.ALLIED);
             ArrayList<Vector3> hexesToCheck = getAllowableMoveHexChoice(unitHex);
