@@ -15,7 +15,7 @@ public class Combat {
 
 	private String tag = "Combat";
 	private String combatText = "";
-	private String combatResultsText = "", attackOddsText = "", attackOdds1Text = "", defenderCombatResultsText = "", attackerCombatResultsText = "";
+	private String combatResultsText = "", attackOddsText = "", shiftedAttackOddsText = "", defenderCombatResultsText = "", attackerCombatResultsText = "";
 	private StateEngine stateEngine;
 	private ArrayList<Unit> attackingUnits = new ArrayList<Unit>();
 	private ArrayList<UnitStack> attackingStacks = new ArrayList<UnitStack>();
@@ -75,7 +75,7 @@ public class Combat {
 		combatText = "";
 		combatResultsText = "";
 		attackOddsText = ""; //this text is for the table column used 1:1, 2:1 etc
-		attackOdds1Text = ""; //text for the column after shifts are applied
+		shiftedAttackOddsText = ""; //text for the column after shifts are applied
 		defenderCombatResultsText = "";
 		attackerCombatResultsText = "";
 		
@@ -144,25 +144,25 @@ public class Combat {
 		if (columnToCheckInResultsTable > 6) {
 			columnToCheckInResultsTable = 5;
 		}
-		//This just adds the column to the text panel "attackOdds1Text"
+		//This just adds the column to the text panel "shiftedAttackOddsText"
 		switch (columnToCheckInResultsTable) {
 			case 0:
-				attackOdds1Text += "1" ;
+				shiftedAttackOddsText += "1" ;
 				break;
 			case 1:
-				attackOdds1Text += "2" ;
+				shiftedAttackOddsText += "2" ;
 				break;
 			case 2:
-				attackOdds1Text += "3" ;
+				shiftedAttackOddsText += "3" ;
 				break;
 			case 3:
-				attackOdds1Text += "4" ;
+				shiftedAttackOddsText += "4" ;
 				break;
 			case 4:
-				attackOdds1Text += "5" ;
+				shiftedAttackOddsText += "5" ;
 				break;
 			case 5:
-				attackOdds1Text += "6" ;
+				shiftedAttackOddsText += "6" ;
 				break;
 		}
 		// A die roll from 1 to 6 inclusive.
@@ -966,8 +966,8 @@ public class Combat {
 	public String getDefenderCombatResultsText() {
 		return defenderCombatResultsText;
 	}
-	public String getAttackOdds1Text() {
-		return attackOdds1Text;
+	public String getShiftedAttackOddsText() {
+		return shiftedAttackOddsText;
 	}
 	public String getAttackOddsText() {
 		return attackOddsText;

@@ -44,7 +44,7 @@ public class CombatDetailsHud {
 			batch.begin();
 			batch.draw(panel, x, y, 0f, 0f, panel.getRegionWidth(), panel.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0f);
 			font.getData().setScale(1 / camera.zoom);
-			font.draw(batch, "Odds " + combat.getAttackOddsText() + ":1, after shifts " + combat.getAttackOdds1Text() + ":1"
+			font.draw(batch, "Odds " + combat.getAttackOddsText() + ":1, after shifts " + combat.getShiftedAttackOddsText() + ":1"
 					+ "\nDefender: " + combat.getDefenderCombatResultsText()
 					+ "\nAttacker: " + combat.getAttackerCombatResultsText() + "\n" + text,
 					x + 20 / camera.zoom, y + (panel.getRegionHeight() - 20) / camera.zoom);

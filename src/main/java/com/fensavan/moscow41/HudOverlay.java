@@ -27,7 +27,7 @@ public class HudOverlay implements Screen, InputProcessor{
 	private StateEngine stateEngine;
 	private SpriteBatch batch;
 	private BitmapFont font;
-	private BitmapFont font1;
+	private BitmapFont turnFont;
 	private TextureRegion subMenu;
 	private TextureRegion victory;
 	
@@ -56,7 +56,7 @@ public class HudOverlay implements Screen, InputProcessor{
 		this.stateEngine=stateEngine;
 		this.batch=stateEngine.getBatch();
 		this.font=new BitmapFont();
-		this.font1=new BitmapFont();
+		this.turnFont=new BitmapFont();
 		this.subMenu=AssetLoader.instance.subMenuAssets.menu.get("newturn");
 		
 		//get german victory image
@@ -72,8 +72,8 @@ public class HudOverlay implements Screen, InputProcessor{
 		font.dispose();
 		font = generator.generateFont(parameter); // font size 16 pixels
 		parameter.size = 20;
-		font1.dispose();
-		font1 = generator.generateFont(parameter); // font size 20 pixels
+		turnFont.dispose();
+		turnFont = generator.generateFont(parameter); // font size 20 pixels
 		// Both fonts are already generated, so disposing the generator here leaves them usable.
 		generator.dispose(); // don't forget to dispose to avoid memory leaks!
 
@@ -206,7 +206,7 @@ public class HudOverlay implements Screen, InputProcessor{
 					0f, 0f, subMenu.getRegionWidth(),subMenu.getRegionHeight(), 1.0f/camera.zoom, 1.0f/camera.zoom, 0.0f);
 			this.font.draw(batch, text, Gdx.graphics.getWidth()/2-subMenu.getRegionWidth()/2*(1.0f/camera.zoom), 
 					Gdx.graphics.getHeight()/2+ (subMenu.getRegionHeight()/2-50)*(1.0f/camera.zoom));
-			this.font1.draw(batch, "TURN: "+this.stateEngine.getGameTurn(), 
+			this.turnFont.draw(batch, "TURN: "+this.stateEngine.getGameTurn(), 
 					Gdx.graphics.getWidth()/2-subMenu.getRegionWidth()/2*(1.0f/camera.zoom), 
 					Gdx.graphics.getHeight()/2+ (subMenu.getRegionHeight()/2-15)*(1.0f/camera.zoom));
 			// Colour, filter and scale are set after this frame's draws, so they take effect from
@@ -214,7 +214,7 @@ public class HudOverlay implements Screen, InputProcessor{
 			font.setColor(Color.WHITE);
 			font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			font.getData().setScale(1/stateEngine.getCamera().zoom);
-			font1.getData().setScale(1/stateEngine.getCamera().zoom);
+			turnFont.getData().setScale(1/stateEngine.getCamera().zoom);
 			this.batch.end();
 		}
 

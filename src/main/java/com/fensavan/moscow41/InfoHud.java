@@ -14,8 +14,8 @@ public class InfoHud {
 
     private OrthographicCamera camera;
     private SpriteBatch batch;
-    private TextureRegion help1;
-    private TextureRegion objective1;
+    private TextureRegion help;
+    private TextureRegion objective;
     private boolean showInfoHud;
     private boolean showObjectiveHud;
     private boolean showHud;
@@ -24,8 +24,8 @@ public class InfoHud {
         this.camera = stateEngine.getCamera();
         this.batch = stateEngine.getBatch();
 
-        help1 = AssetLoader.instance.infoAssets.info.get("help1");
-        objective1 = AssetLoader.instance.infoAssets.info.get("objective");
+        help = AssetLoader.instance.infoAssets.info.get("help1");
+        objective = AssetLoader.instance.infoAssets.info.get("objective");
     }
 
     public void update() {
@@ -35,28 +35,28 @@ public class InfoHud {
             if (showInfoHud) {
                 // Scaling by 1/zoom keeps the image the same size on screen, and x centres it. For
                 // example, width 1000, region 400 and zoom 2 give x = 500 - 100 = 400.
-                float x = Gdx.graphics.getWidth() / 2 - ((help1.getRegionWidth() / 2 * (1 / camera.zoom)));
-                float y = Gdx.graphics.getHeight() / 2 - ((help1.getRegionHeight() / 2 * (1 / camera.zoom)));
+                float x = Gdx.graphics.getWidth() / 2 - ((help.getRegionWidth() / 2 * (1 / camera.zoom)));
+                float y = Gdx.graphics.getHeight() / 2 - ((help.getRegionHeight() / 2 * (1 / camera.zoom)));
 
 
                 // Each overlay opens and closes its own batch, so update must not run inside an
                 // open batch.
                 batch.begin();
 
-                batch.draw(help1, x, y, 0f, 0f, help1.getRegionWidth(), help1.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0f);
+                batch.draw(help, x, y, 0f, 0f, help.getRegionWidth(), help.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0f);
 
                 batch.end();
             }
 
             //display objective screen if enabled
             if (showObjectiveHud) {
-                float x = Gdx.graphics.getWidth() / 2 - ((objective1.getRegionWidth() / 2 * (1 / camera.zoom)));
-                float y = Gdx.graphics.getHeight() / 2 - ((objective1.getRegionHeight() / 2 * (1 / camera.zoom)));
+                float x = Gdx.graphics.getWidth() / 2 - ((objective.getRegionWidth() / 2 * (1 / camera.zoom)));
+                float y = Gdx.graphics.getHeight() / 2 - ((objective.getRegionHeight() / 2 * (1 / camera.zoom)));
 
 
                 batch.begin();
 
-                batch.draw(objective1, x, y, 0f, 0f, objective1.getRegionWidth(), objective1.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0f);
+                batch.draw(objective, x, y, 0f, 0f, objective.getRegionWidth(), objective.getRegionHeight(), 1 / camera.zoom, 1 / camera.zoom, 0f);
 
                 batch.end();
             }

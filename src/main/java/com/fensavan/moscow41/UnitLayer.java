@@ -582,7 +582,7 @@ public class UnitLayer extends ScreenAdapter {
 			e.printStackTrace();
 		}
 	}
-	private void loadRussianUnits1FromXMLFile(String file) {
+	private void loadRussianReinforcementsFromXMLFile(String file) {
 		FileHandle fileHandle = Gdx.files.internal(file);
 
 		try {

@@ -220,6 +220,6 @@ public class CombatTest {
 		}
 		Play.tap(stateEngine, row, col);
 		assertTrue(stateEngine.getCombatDetailsHud().isShowHud());
-		return stateEngine.getCombat().getAttackOddsText() + "/" + stateEngine.getCombat().getAttackOdds1Text();
+		return stateEngine.getCombat().getAttackOddsText() + "/" + stateEngine.getCombat().getShiftedAttackOddsText();
 	}
 }

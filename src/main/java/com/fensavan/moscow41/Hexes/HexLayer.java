@@ -45,7 +45,7 @@ public class HexLayer {
     private TextureRegion germanSupply;
     private TextureRegion russianSupply;
     private TextureRegion influenceHex;
-    private TiledMapTileLayer layer1;
+    private TiledMapTileLayer hexGridLayer;
 
     //Hex Map
     private Map<String, Hex> hexes;
@@ -292,9 +292,9 @@ public class HexLayer {
     private void loadHexes() {
         Gdx.app.log(tag + "loadHexes", "");
         TiledMapTileLayer layer = (TiledMapTileLayer) stateEngine.getMapLayer().getTiledMap().getLayers().get(0);
-        layer1 = (TiledMapTileLayer) stateEngine.getMapLayer().getTiledMap().getLayers().get(1);
+        hexGridLayer = (TiledMapTileLayer) stateEngine.getMapLayer().getTiledMap().getLayers().get(1);
         // Layer 1 starts hidden and is shown only through setShowsHexes.
-        layer1.setVisible(false);
+        hexGridLayer.setVisible(false);
 
         // Builds 14 columns by 11 rows, 154 hexes. Tiled rows are read from 10 down to 0 while
         // realRow counts up, so the cell at col 3, tiled row 10 is stored under key "0,3" and
@@ -1284,9 +1284,9 @@ public class HexLayer {
 
     public void setShowsHexes(boolean showsHexes) {
         if (showsHexes == true) {
-            layer1.setVisible(true);
+            hexGridLayer.setVisible(true);
         } else {
-            layer1.setVisible(false);
+            hexGridLayer.setVisible(false);
         }
     }
 
