@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.fensavan.moscow41.Hexes.Hex;
+import com.fensavan.moscow41.Hexes.HexData;
 import com.fensavan.moscow41.Hexes.HexLayer;
 
 /**
@@ -84,19 +85,19 @@ public class StateEngine {
 			camera.zoom = 1024f/Gdx.graphics.getWidth();
 			// Worked example: with zoom 1 and a height of 768, y = 112*11 + 56 - 768 = 520. With
 			// zoom 0.5, 112/zoom doubles to 224.
-			screenMovement = new Vector2(0,  ((112/camera.zoom)*11) + 56 - Gdx.graphics.getHeight());
+			screenMovement = new Vector2(0,  ((HexData.HEX_HEIGHT/camera.zoom)*HexData.HEX_ROWS) + HexData.HEX_HALF_HEIGHT - Gdx.graphics.getHeight());
 			break;
 		case iOS:
 			camera.zoom = 1024f/Gdx.graphics.getWidth();
-			screenMovement = new Vector2(0,  ((112/camera.zoom)*11) + 56 - Gdx.graphics.getHeight());
+			screenMovement = new Vector2(0,  ((HexData.HEX_HEIGHT/camera.zoom)*HexData.HEX_ROWS) + HexData.HEX_HALF_HEIGHT - Gdx.graphics.getHeight());
 			break;		
 		case Desktop:
 			camera.zoom = 1f;
-			screenMovement = new Vector2(0,  ((112/camera.zoom)*11) + 56 - Gdx.graphics.getHeight());
+			screenMovement = new Vector2(0,  ((HexData.HEX_HEIGHT/camera.zoom)*HexData.HEX_ROWS) + HexData.HEX_HALF_HEIGHT - Gdx.graphics.getHeight());
 			break;		
 		default:
 			camera.zoom = 1f;
-			screenMovement = new Vector2(0,  ((112/camera.zoom)*11) + 56 - Gdx.graphics.getHeight());
+			screenMovement = new Vector2(0,  ((HexData.HEX_HEIGHT/camera.zoom)*HexData.HEX_ROWS) + HexData.HEX_HALF_HEIGHT - Gdx.graphics.getHeight());
 			break;
 		}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.XmlReader;
+import com.fensavan.moscow41.Hexes.HexData;
 
 import java.util.ArrayList;
 
@@ -316,11 +317,11 @@ public class Unit {
 
         // even columns sit half a hex higher than odd ones
         if (column % 2 == 0) {
-            position.x = (column * 96.0f) + 17.0f - offSet;
-            position.y = ((10 - row) * 112.0f) + 62.0f + offSet;
+            position.x = (column * HexData.HEX_THREE_QUARTERS_WIDTH) + 17.0f - offSet;
+            position.y = ((10 - row) * HexData.HEX_HEIGHT) + 62.0f + offSet;
         } else {
-            position.x = (column * 96.0f) + 17.0f - offSet;
-            position.y = ((10 - row) * 112.0f) + 4.0f + offSet;
+            position.x = (column * HexData.HEX_THREE_QUARTERS_WIDTH) + 17.0f - offSet;
+            position.y = ((10 - row) * HexData.HEX_HEIGHT) + 4.0f + offSet;
         }
 
 

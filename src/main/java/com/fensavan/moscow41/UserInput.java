@@ -7,6 +7,7 @@ import com.badlogic.gdx.ai.fsm.DefaultStateMachine;
 import com.badlogic.gdx.ai.fsm.StateMachine;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
+import com.fensavan.moscow41.Hexes.HexData;
 
 /**
  * Handles keyboard, drag and tap input for the map and drives the turn state machine; a tap is
@@ -69,7 +70,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
             // movement is changed by the clamped delta divided by zoom, as a drag changes it, so it
             // stays in step with the camera at the edge. Example: y 1000 with mapTop 1040 becomes
             // 1040 and, at zoom 1, screen movement y drops by 40.
-            stateEngine.getCameraVectorPosition().y += 112;
+            stateEngine.getCameraVectorPosition().y += HexData.HEX_HEIGHT;
             if (stateEngine.getCameraVectorPosition().y > mapTop) {
                 stateEngine.getCameraVectorPosition().y = mapTop;
             }
@@ -79,7 +80,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         // Move south
         if (keycode == Input.Keys.DPAD_DOWN) {
 
-            stateEngine.getCameraVectorPosition().y -= 112;
+            stateEngine.getCameraVectorPosition().y -= HexData.HEX_HEIGHT;
             if (stateEngine.getCameraVectorPosition().y < mapBottom) {
                 stateEngine.getCameraVectorPosition().y = mapBottom;
             }
@@ -89,7 +90,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         // Move east
         if (keycode == Input.Keys.DPAD_RIGHT) {
 
-            stateEngine.getCameraVectorPosition().x += 128;
+            stateEngine.getCameraVectorPosition().x += HexData.HEX_WIDTH;
             if (stateEngine.getCameraVectorPosition().x > mapRight) {
                 stateEngine.getCameraVectorPosition().x = mapRight;
             }
@@ -99,7 +100,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
         // Move west
         if (keycode == Input.Keys.DPAD_LEFT) {
 
-            stateEngine.getCameraVectorPosition().x -= 128;
+            stateEngine.getCameraVectorPosition().x -= HexData.HEX_WIDTH;
             // This bound is worked out again from the current zoom, not from the stored mapLeft.
             if (stateEngine.getCameraVectorPosition().x < (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom) {
                 stateEngine.getCameraVectorPosition().x = (Gdx.graphics.getWidth() / 2) * stateEngine.getCamera().zoom;
@@ -145,7 +146,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                 // Touch dragged downwards
                 if (dragDistanceY > 50) {
                     touchDownY = y;
-                    stateEngine.getCameraVectorPosition().y += 112; // 112 pixels
+                    stateEngine.getCameraVectorPosition().y += HexData.HEX_HEIGHT; // 112 pixels
                     if (stateEngine.getCameraVectorPosition().y > mapTop) {
                         stateEngine.getCameraVectorPosition().y = mapTop;
                     }
@@ -157,7 +158,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                 // Touch dragged upwards
                 if (dragDistanceY < -50) {
                     touchDownY = y;
-                    stateEngine.getCameraVectorPosition().y -= 112;
+                    stateEngine.getCameraVectorPosition().y -= HexData.HEX_HEIGHT;
                     if (stateEngine.getCameraVectorPosition().y < mapBottom) {
                         stateEngine.getCameraVectorPosition().y = mapBottom;
                     }
@@ -182,7 +183,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                 // Move to the right
                 if (dragDistanceX > 50) {
                     touchDownX = x;
-                    stateEngine.getCameraVectorPosition().x -= 128;
+                    stateEngine.getCameraVectorPosition().x -= HexData.HEX_WIDTH;
                     if (stateEngine.getCameraVectorPosition().x < mapLeft) {
                         stateEngine.getCameraVectorPosition().x = mapLeft;
                     }
@@ -192,7 +193,7 @@ public class UserInput implements InputProcessor, GestureDetector.GestureListene
                 // Touch dragged west
                 if (dragDistanceX < -50) {
                     touchDownX = x;
-                    stateEngine.getCameraVectorPosition().x += 128;
+                    stateEngine.getCameraVectorPosition().x += HexData.HEX_WIDTH;
                     if (stateEngine.getCameraVectorPosition().x > mapRight) {
                         stateEngine.getCameraVectorPosition().x = mapRight;
                     }

@@ -93,22 +93,22 @@ public class Hex {
     public boolean isConnectingRailEdge(int attackDirection) {
         boolean connectingRailEdge = false;
         switch (attackDirection) {
-            case 0: //HexData.ATTACK_DIRECTION_BOTTOM
+            case HexData.ATTACK_DIRECTION_BOTTOM:
                 connectingRailEdge = railEdgeBottom;
                 break;
-            case 1: //HexData.ATTACK_DIRECTION_BOTTOM_LEFT
+            case HexData.ATTACK_DIRECTION_BOTTOM_LEFT:
                 connectingRailEdge = railEdgeBottomLeft;
                 break;
-            case 2: //HexData.ATTACK_DIRECTION_TOP_LEFT
+            case HexData.ATTACK_DIRECTION_TOP_LEFT:
                 connectingRailEdge = railEdgeTopLeft;
                 break;
-            case 3: //HexData.ATTACK_DIRECTION_TOP
+            case HexData.ATTACK_DIRECTION_TOP:
                 connectingRailEdge = railEdgeTop;
                 break;
-            case 4: //HexData.ATTACK_DIRECTION_TOP_RIGHT
+            case HexData.ATTACK_DIRECTION_TOP_RIGHT:
                 connectingRailEdge = railEdgeTopRight;
                 break;
-            case 5: //HexData.ATTACK_DIRECTION_BOTTOM_RIGHT
+            case HexData.ATTACK_DIRECTION_BOTTOM_RIGHT:
                 connectingRailEdge = railEdgeBottomRight;
                 break;
         }
@@ -121,22 +121,22 @@ public class Hex {
     public boolean isConnectingRoadEdge(int attackDirection) {
         boolean connectingRoadEdge = false;
         switch (attackDirection) {
-            case 0: //HexData.ATTACK_DIRECTION_BOTTOM
+            case HexData.ATTACK_DIRECTION_BOTTOM:
                 connectingRoadEdge = roadEdgeBottom;
                 break;
-            case 1: //HexData.ATTACK_DIRECTION_BOTTOM_LEFT
+            case HexData.ATTACK_DIRECTION_BOTTOM_LEFT:
                 connectingRoadEdge = roadEdgeBottomLeft;
                 break;
-            case 2: //HexData.ATTACK_DIRECTION_TOP_LEFT
+            case HexData.ATTACK_DIRECTION_TOP_LEFT:
                 connectingRoadEdge = roadEdgeTopLeft;
                 break;
-            case 3: //HexData.ATTACK_DIRECTION_TOP
+            case HexData.ATTACK_DIRECTION_TOP:
                 connectingRoadEdge = roadEdgeTop;
                 break;
-            case 4: //HexData.ATTACK_DIRECTION_TOP_RIGHT
+            case HexData.ATTACK_DIRECTION_TOP_RIGHT:
                 connectingRoadEdge = roadEdgeTopRight;
                 break;
-            case 5: //HexData.ATTACK_DIRECTION_BOTTOM_RIGHT
+            case HexData.ATTACK_DIRECTION_BOTTOM_RIGHT:
                 connectingRoadEdge = roadEdgeBottomRight;
                 break;
         }
@@ -149,22 +149,22 @@ public class Hex {
     public boolean isConnectingSeaEdge(int attackDirection) {
         boolean connectingSeaEdge = false;
         switch (attackDirection) {
-            case 0: //HexData.ATTACK_DIRECTION_BOTTOM
+            case HexData.ATTACK_DIRECTION_BOTTOM:
                 connectingSeaEdge = seaEdgeBottom;
                 break;
-            case 1: //HexData.ATTACK_DIRECTION_BOTTOM_LEFT
+            case HexData.ATTACK_DIRECTION_BOTTOM_LEFT:
                 connectingSeaEdge = seaEdgeBottomLeft;
                 break;
-            case 2: //HexData.ATTACK_DIRECTION_TOP_LEFT
+            case HexData.ATTACK_DIRECTION_TOP_LEFT:
                 connectingSeaEdge = seaEdgeTopLeft;
                 break;
-            case 3: //HexData.ATTACK_DIRECTION_TOP
+            case HexData.ATTACK_DIRECTION_TOP:
                 connectingSeaEdge = seaEdgeTop;
                 break;
-            case 4: //HexData.ATTACK_DIRECTION_TOP_RIGHT
+            case HexData.ATTACK_DIRECTION_TOP_RIGHT:
                 connectingSeaEdge = seaEdgeTopRight;
                 break;
-            case 5: //HexData.ATTACK_DIRECTION_BOTTOM_RIGHT
+            case HexData.ATTACK_DIRECTION_BOTTOM_RIGHT:
                 connectingSeaEdge = seaEdgeBottomRight;
                 break;
         }
@@ -177,22 +177,22 @@ public class Hex {
     public boolean isConnectingRiverEdge(int attackDirection) {
         boolean connectingRiverEdge = false;
         switch (attackDirection) {
-            case 0: //HexData.ATTACK_DIRECTION_BOTTOM
+            case HexData.ATTACK_DIRECTION_BOTTOM:
                 connectingRiverEdge = riverEdgeBottom;
                 break;
-            case 1: //HexData.ATTACK_DIRECTION_BOTTOM_LEFT
+            case HexData.ATTACK_DIRECTION_BOTTOM_LEFT:
                 connectingRiverEdge = riverEdgeBottomLeft;
                 break;
-            case 2: //HexData.ATTACK_DIRECTION_TOP_LEFT
+            case HexData.ATTACK_DIRECTION_TOP_LEFT:
                 connectingRiverEdge = riverEdgeTopLeft;
                 break;
-            case 3: //HexData.ATTACK_DIRECTION_TOP
+            case HexData.ATTACK_DIRECTION_TOP:
                 connectingRiverEdge = riverEdgeTop;
                 break;
-            case 4: //HexData.ATTACK_DIRECTION_TOP_RIGHT
+            case HexData.ATTACK_DIRECTION_TOP_RIGHT:
                 connectingRiverEdge = riverEdgeTopRight;
                 break;
-            case 5: //HexData.ATTACK_DIRECTION_BOTTOM_RIGHT
+            case HexData.ATTACK_DIRECTION_BOTTOM_RIGHT:
                 connectingRiverEdge = riverEdgeBottomRight;
                 break;
         }

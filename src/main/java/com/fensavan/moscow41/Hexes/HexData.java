@@ -30,8 +30,8 @@ public final class HexData {
     // For determining direction of attack on hex
     public final static int ATTACK_DIRECTION_BOTTOM = 0;
     /**
-     * These values match the case labels in Hex.isConnecting*Edge, so renumbering them changes
-     * which edge those methods read.
+     * These values are the case labels in Hex.isConnecting*Edge and match the neighbour table
+     * indexes, so renumbering them changes which edge those methods read.
      */
     public final static int ATTACK_DIRECTION_BOTTOM_LEFT = 1;
     public final static int ATTACK_DIRECTION_TOP_LEFT = 2;

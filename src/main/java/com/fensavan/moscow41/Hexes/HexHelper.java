@@ -39,24 +39,24 @@ public class HexHelper {
         float a = 1 / 2f;
 
         // Columns are 128 wide, rows are spaced 112 apart and odd rows are shifted by half a column
-        int row = (int) (hex_y / 112f);
+        int row = (int) (hex_y / HexData.HEX_HEIGHT);
         boolean oddRow = (row % 2) == 1;
 
         int column;
         if (oddRow) {
-            column = (int) ((hex_x - 64f) / 128f);
+            column = (int) ((hex_x - HexData.HEX_HALF_WIDTH) / HexData.HEX_WIDTH);
         } else {
-            column = (int) (hex_x / 128f);
+            column = (int) (hex_x / HexData.HEX_WIDTH);
         }
 
         // Offset of the point inside its rectangular cell, with the half-column shift removed on
         // odd rows.
         double test_x, test_y;
-        test_y = hex_y - (row * 112f);
+        test_y = hex_y - (row * HexData.HEX_HEIGHT);
         if (oddRow) {
-            test_x = hex_x - (column * 128f) - 64f;
+            test_x = hex_x - (column * HexData.HEX_WIDTH) - HexData.HEX_HALF_WIDTH;
         } else {
-            test_x = hex_x - (column * 128f);
+            test_x = hex_x - (column * HexData.HEX_WIDTH);
         }
 
         // These lines cut off the top-left and top-right corners of the cell. With a = 1/2 they
@@ -107,28 +107,28 @@ public class HexHelper {
         float a = 0.571428571429f;
 
         // Columns are spaced 96 apart, rows 112 apart and odd columns are shifted by half a row
-        int col = (int) (hex_x / 96f);
+        int col = (int) (hex_x / HexData.HEX_THREE_QUARTERS_WIDTH);
         boolean oddCol = (col % 2) == 1;
 
         int row;
         if (oddCol) {
             // Odd columns are offset by half a row (56). The int cast truncates toward zero, so
             // hex_y below 56 still gives row 0 with a negative test_y.
-            row = (int) ((hex_y - 56f) / 112f);
+            row = (int) ((hex_y - HexData.HEX_HALF_HEIGHT) / HexData.HEX_HEIGHT);
         } else {
-            row = (int) (hex_y / 112f);
+            row = (int) (hex_y / HexData.HEX_HEIGHT);
         }
 
         double test_x, test_y;
-        test_x = hex_x - (col * 96f);
+        test_x = hex_x - (col * HexData.HEX_THREE_QUARTERS_WIDTH);
         if (oddCol) {
-            test_y = hex_y - (row * 112f) - 56f;
+            test_y = hex_y - (row * HexData.HEX_HEIGHT) - HexData.HEX_HALF_HEIGHT;
         } else {
-            test_y = hex_y - (row * 112f);
+            test_y = hex_y - (row * HexData.HEX_HEIGHT);
         }
 
-        double diagonalUpperBorder = -a * test_y + 32.0;
-        double diagonalLowerBorder = a * test_y - 32.0;
+        double diagonalUpperBorder = -a * test_y + HexData.HEX_QUARTER_WIDTH;
+        double diagonalLowerBorder = a * test_y - HexData.HEX_QUARTER_WIDTH;
 
         // Both left corners belong to the previous column: the top-left one is a row up for even
         // columns, the bottom-left one a row down for odd columns. Example: hex_x 110, hex_y 200
@@ -157,12 +157,12 @@ public class HexHelper {
         // If the column is odd we use the default y values.
         // If column is even  we add the below to make it off set by half the height of a hex
         if (hex.getCol() % 2 == 1) {
-            float x = hex.getCol() * 96f;
-            float y = (10 - hex.getRow()) * 112f;
+            float x = hex.getCol() * HexData.HEX_THREE_QUARTERS_WIDTH;
+            float y = (10 - hex.getRow()) * HexData.HEX_HEIGHT;
             hex.setPosition(new Vector2(x / camera.zoom, y / camera.zoom));
         } else {
-            float x = hex.getCol() * 96f;
-            float y = ((10 - hex.getRow()) * 112f) + 56f;
+            float x = hex.getCol() * HexData.HEX_THREE_QUARTERS_WIDTH;
+            float y = ((10 - hex.getRow()) * HexData.HEX_HEIGHT) + HexData.HEX_HALF_HEIGHT;
             hex.setPosition(new Vector2(x / camera.zoom, y / camera.zoom));
         }
 
@@ -190,7 +190,7 @@ public class HexHelper {
                 int hexCol = (int) (moveFromHex.getCol() + hexRowCol.y);
 
                 // skip positions outside the 11 x 14 map
-                if (hexRow < 0 || hexCol < 0 || hexRow >= 11 || hexCol >= 14) {
+                if (hexRow < 0 || hexCol < 0 || hexRow >= HexData.HEX_ROWS || hexCol >= HexData.HEX_COLUMNS) {
                     continue;
                 }
 

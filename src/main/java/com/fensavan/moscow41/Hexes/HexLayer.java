@@ -299,7 +299,7 @@ public class HexLayer {
         // Builds 14 columns by 11 rows, 154 hexes. Tiled rows are read from 10 down to 0 while
         // realRow counts up, so the cell at col 3, tiled row 10 is stored under key "0,3" and
         // tiled row 0 under "10,3".
-        for (int col = 0; col < 14; col++) {
+        for (int col = 0; col < HexData.HEX_COLUMNS; col++) {
             int realRow = 0;
             for (int row = 10; row >= 0; row--) {
                 Hex hex = new Hex(realRow, col); //create new Hex for real row and col
@@ -732,7 +732,7 @@ public class HexLayer {
             int hexRow = (int) (attackFromHex.getRow() + hexRowCol.x);
             int hexCol = (int) (attackFromHex.getCol() + hexRowCol.y);
             // Bounds match the 11 rows by 14 columns built in loadHexes.
-            if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
+            if (hexRow >= 0 && hexCol >= 0 && hexRow < HexData.HEX_ROWS && hexCol < HexData.HEX_COLUMNS) {
                 Hex connectinghex = getHex(hexRow + "," + hexCol);
                 if (connectinghex != null) {
                     if (connectinghex.getUnitInHexNationality() == Hex.UNITINHEXNATIONALITY.ALLIED) {
@@ -995,7 +995,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
+            if (hexRow >= 0 && hexCol >= 0 && hexRow < HexData.HEX_ROWS && hexCol < HexData.HEX_COLUMNS) {
                 Hex connectinghex = getHex(hexRow + "," + hexCol);
                 if (connectinghex != null) {
                     if (adjacentHex.getCol() == connectinghex.getCol() &&
@@ -1018,7 +1018,7 @@ public class HexLayer {
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
             // The bounds check stands in for a null check, because the looked-up hex is used
             // without one.
-            if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
+            if (hexRow >= 0 && hexCol >= 0 && hexRow < HexData.HEX_ROWS && hexCol < HexData.HEX_COLUMNS) {
                 Hex connectinghex = hexes.get(hexRow + "," + hexCol);
                 Unit unitInConnectingHex = connectinghex.getUnitInHex();
                 if (unitInConnectingHex != null) { //Check If Unit Exists in Hex
@@ -1042,7 +1042,7 @@ public class HexLayer {
             Vector3 hexRowCol = hexesToCheck.get(i);
             int hexRow = (int) (rootHex.getRow() + hexRowCol.x);
             int hexCol = (int) (rootHex.getCol() + hexRowCol.y);
-            if (hexRow >= 0 && hexCol >= 0 && hexRow < 11 && hexCol < 14) {
+            if (hexRow >= 0 && hexCol >= 0 && hexRow < HexData.HEX_ROWS && hexCol < HexData.HEX_COLUMNS) {
                 Hex connectinghex = hexes.get(hexRow + "," + hexCol);
                 UnitStack unitStack = connectinghex.getUnitStackInHex();
 
