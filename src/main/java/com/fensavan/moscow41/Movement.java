@@ -243,7 +243,7 @@ public class Movement {
 				this.stateEngine.getHexLayer().setAllPossibleMovementHexes(hex, Hex.UNITINHEXNATIONALITY.ALLIED);
 
 							
-			//nuttin selected
+			//nothing selected
 			} else {
 				this.stateEngine.getHexLayer().clearAllPossibleMovementHexes();
 			}
@@ -315,7 +315,7 @@ public class Movement {
 					
 				}			
 							
-			//nuttin selected
+			//nothing selected
 			} else {
 				this.stateEngine.getHexLayer().clearAllPossibleMovementHexes();
 			}

@@ -271,8 +271,8 @@ public class Hex {
         return this.remainingMovementPoints;
     }
 
-    public void setRemainingMovementPoints(float movementPointsToGetToHex) {
-        this.remainingMovementPoints = movementPointsToGetToHex;
+    public void setRemainingMovementPoints(float remainingMovementPoints) {
+        this.remainingMovementPoints = remainingMovementPoints;
     }
 
     public void setUnitInHexNationality(UNITINHEXNATIONALITY unitInHexNationality) {
@@ -495,15 +495,15 @@ public class Hex {
         this.unitStack.removeTopUnitFromStack();
     }
 
-    public void addUnitToStack(Unit units) {
+    public void addUnitToStack(Unit unit) {
     }
 
     public UnitStack getUnitStackInHex() {
         return this.unitStack;
     }
 
-    public void setUnitStackInHex(UnitStack units) {
-        this.unitStack = units;
+    public void setUnitStackInHex(UnitStack unitStack) {
+        this.unitStack = unitStack;
     }
 
     /**
